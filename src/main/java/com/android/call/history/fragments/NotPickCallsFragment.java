@@ -1,0 +1,350 @@
+package com.android.call.history.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.call.history.Pref;
+import com.android.call.history.R;
+import com.android.call.history.adapter.CallListAdapter;
+import com.android.call.history.api.ApiListeners;
+import com.android.call.history.constants.AppConstants;
+import com.android.call.history.model.CallListTitleVO;
+import com.android.call.history.model.GetCallDetailVO;
+import com.android.call.history.utils.CommonUtils;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.shuhart.stickyheader.StickyHeaderItemDecorator;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Shows the call log filtered to AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT as dated sections with
+ * sticky headers, loading one server page at a time and supporting search and pull-to-refresh.
+ */
+public class NotPickCallsFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    ApiListeners apiListeners;
+    public CallListAdapter callListAdapter;
+    public ArrayList<GetCallDetailVO.Data> dataArrayList = new ArrayList<>();
+    public RelativeLayout mTvNoRecordFound;
+    public String mobileNoSelect = "";
+    public int page = 1;
+    public boolean isLoadMoreApiCall = true;
+    public EditText etSearch;
+    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
+
+    SpinKitView progress;
+    private SwipeRefreshLayout swipeContainer;
+    private int total_page;
+    /**
+     * Number of sections in dataArrayList already flattened into titleVOS, so each page only
+     * appends its new sections.
+     */
+    int x = 0;
+    public String date_title = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_all_calls, container, false);
+
+        init(root);
+        searchData();
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://calls.example/api/lms/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        // apiListeners and mobileNoSelect must be set before clearData below, because getListInfo
+        // uses both.
+        apiListeners = retrofit.create(ApiListeners.class);
+        mobileNoSelect = Pref.getValue(getActivity(), AppConstants.PREF_USER_MOBILE_NO_1, "");
+
+        clearData("");
+        return root;
+    }
+
+    private void searchData() {
+        etSearch.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // A tap on the trailing drawable starts the search
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Index 2 of getCompoundDrawables is the right-hand drawable, so only a
+                    // release over that icon runs the search.
+                    if (event.getRawX() >= (etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width())) {
+                        closeKeyboard();
+                        clearData(etSearch.getText().toString().trim());
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    closeKeyboard();
+                    clearData(etSearch.getText().toString().trim());
+                    return true;
+                }
+                return false;
+            }
+        });
+
+    }
+
+    public void closeKeyboard() {
+        // Any failure here, such as having no focused view, is ignored so hiding the keyboard
+        // never throws.
+        try {
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    /**
+     * Starts a fresh listing: resets paging and the flattened lists, then requests page 1 with the
+     * given search text.
+     */
+    public void clearData(String search) {
+        page = 1;
+        isLoadMoreApiCall = true;
+
+        // These are new list instances, so an existing adapter keeps the old lists until the first
+        // page builds a new adapter.
+        dataArrayList = new ArrayList<>();
+        titleVOS = new ArrayList<>();
+        OnlyHeaderPos = new ArrayList<>();
+        x = 0;
+        getListInfo(search);
+
+    }
+
+    private void getListInfo(final String search) {
+        // Without a connection no request is made and the progress view stays hidden.
+        if (CommonUtils.isNetConnected(getActivity())) {
+            progress.setVisibility(View.VISIBLE);
+
+            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT, AppConstants.APP_VERSION_CODE, search,date_title,page);
+            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+                @Override
+                public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (response.body() != null) {
+                        if (response.body().getStatus().equalsIgnoreCase("ok")) {
+                            if (response.body().getData() != null) {
+                                total_page = response.body().getTotal_page();
+                                // page is set to the next page to request. If the server reports
+                                // current_page 1, page becomes 2.
+                                page = response.body().getCurrent_page();
+                                page++;
+                                for (int x = 0; x < response.body().getData().size(); x++) {
+                                    GetCallDetailVO.Data data = new GetCallDetailVO.Data();
+                                    data.setTitle(response.body().getData().get(x).getTitle());
+                                    // After the loop this holds the title of the last section
+                                    // received, and it is sent with the next request.
+                                    date_title = response.body().getData().get(x).getTitle();
+                                    // Each section gets its own call list. A section with null
+                                    // call data never has a list set, which line 200 checks for.
+                                    property_dataArrayList = new ArrayList<>();
+                                    if (response.body().getData().get(x).getCallData() != null) {
+
+                                        for (int y = 0; y < response.body().getData().get(x).getCallData().size(); y++) {
+
+                                            GetCallDetailVO.CallData purchaseData = new GetCallDetailVO.CallData();
+                                            purchaseData.setCall_type(response.body().getData().get(x).getCallData().get(y).getCall_type());
+                                            purchaseData.setCall_date(response.body().getData().get(x).getCallData().get(y).getCall_date());
+                                            purchaseData.setCall_time(response.body().getData().get(x).getCallData().get(y).getCall_time());
+                                            purchaseData.setCaller_name(response.body().getData().get(x).getCallData().get(y).getCaller_name());
+                                            purchaseData.setCaller_number(response.body().getData().get(x).getCallData().get(y).getCaller_number());
+                                            purchaseData.setDuration(response.body().getData().get(x).getCallData().get(y).getDuration());
+                                            purchaseData.setId(response.body().getData().get(x).getCallData().get(y).getId());
+                                            purchaseData.setNotes(response.body().getData().get(x).getCallData().get(y).getNotes());
+
+                                            property_dataArrayList.add(purchaseData);
+                                            data.setCallData(property_dataArrayList);
+                                        }
+
+                                    }
+                                    dataArrayList.add(data);
+                                }
+                                if (dataArrayList.size() > 0) {
+                                    swipeContainer.setRefreshing(false);
+                                    mTvNoRecordFound.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    // Starts at the field x, not 0, so only sections added by this
+                                    // response get a header row and call rows.
+                                    for (int x = NotPickCallsFragment.this.x; x < dataArrayList.size(); x++) {
+
+                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
+                                        dashboardTitleVO.setView_type(1);
+                                        // isHeader stores the section index on both the header row
+                                        // and its call rows. OnlyHeaderPos collects only the
+                                        // header rows.
+                                        dashboardTitleVO.isHeader = x;
+                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(x).getTitle());
+                                        titleVOS.add(dashboardTitleVO);
+                                        OnlyHeaderPos.add(dashboardTitleVO);
+
+                                        if (dataArrayList.get(x).getCallData() != null) {
+                                            for (int i = 0; i < dataArrayList.get(x).getCallData().size(); i++) {
+                                                dashboardTitleVO = new CallListTitleVO();
+                                                dashboardTitleVO.isHeader = x;
+                                                dashboardTitleVO.setView_type(2);
+                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(x).getTitle());
+                                                dashboardTitleVO.setPropertyData(dataArrayList.get(x).getCallData().get(i));
+                                                titleVOS.add(dashboardTitleVO);
+                                            }
+
+                                        }
+                                        NotPickCallsFragment.this.x++;
+                                    }
+                                    // page is 2 only right after the first page, so the adapter
+                                    // and sticky header decorator are created once per listing.
+                                    // Later pages only refresh the adapter.
+                                    if (page == 2) {
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        recyclerView.setAdapter(callListAdapter);
+                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        decorator.attachToRecyclerView(recyclerView);
+
+                                    } else if (callListAdapter != null) {
+                                        // Allows the next page to be requested now that this one
+                                        // has arrived.
+                                        isLoadMoreApiCall = true;
+                                        callListAdapter.notifyDataSetChanged();
+                                    }
+                                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                        @Override
+                                        public void onScrollStateChanged(RecyclerView recyclerView_local, int newState) {
+                                            // Loads while pages remain. With total_page 3, the
+                                            // request stops once page reaches 4.
+                                            if (total_page >= page) {
+                                                if (isLoadMoreApiCall) {
+                                                    getListInfo(search);
+                                                    // Clearing the flag means further scroll events do
+                                                    // not send duplicate requests before this one
+                                                    // answers.
+                                                    isLoadMoreApiCall = false;
+                                                    super.onScrollStateChanged(recyclerView_local, newState);
+                                                }
+                                            }
+                                        }
+                                    });
+
+                                }
+                            } else {
+                                // The empty view is shown only for the first page. An empty later
+                                // page leaves the rows already shown.
+                                if (page == 1) {
+                                    swipeContainer.setRefreshing(false);
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
+                                }
+                            }
+                        } else {
+                            if (page == 1) {
+                                swipeContainer.setRefreshing(false);
+                                mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                    // The refresh indicator and progress view are stopped whatever the response
+                    // was, including a null body.
+                    swipeContainer.setRefreshing(false);
+                    progress.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    CommonUtils.showAlertDialog(getActivity(), t.getMessage());
+                    t.printStackTrace();
+                    progress.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+            });
+        } else {
+            CommonUtils.showAlertNoInternetConnection(getActivity());
+        }
+
+    }
+
+
+    public void init(View root) {
+        recyclerView = root.findViewById(R.id.recycler_view);
+        mTvNoRecordFound = root.findViewById(R.id.RLNoRecordFound);
+        progress = root.findViewById(R.id.spin_kit);
+        etSearch = root.findViewById(R.id.etSearch);
+        etSearch.setMovementMethod(null);
+        // A span count of 1 makes the grid a single-column list.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                closeKeyboard();
+                // Returning false lets the touch continue to the list, so scrolling still works.
+                return false;
+            }
+        });
+        swipeContainer = root.findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (CommonUtils.isNetConnected(getActivity())) {
+                    // A pull-to-refresh drops the search text and reloads the list unfiltered.
+                    etSearch.setText("");
+                    closeKeyboard();
+                    clearData("");
+                } else {
+                    CommonUtils.showAlertNoInternetConnection(getActivity());
+                }
+
+            }
+        });
+        CommonUtils.SwipeRefreshColor(swipeContainer);
+    }
+
+}
