@@ -25,6 +25,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.CustomerCallLogListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.CustomerCallListTitleVO;
 import com.android.call.history.model.GetCustomerCallVO;
 import com.android.call.history.utils.CommonUtils;
@@ -96,7 +97,7 @@ public class CustomerCallsLogFragment extends Fragment {
                 .connectTimeout(180, TimeUnit.SECONDS)
                 .readTimeout(180, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.callhistory.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -18,6 +18,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.CustomerListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.CustomerListVO;
 import com.android.call.history.utils.CommonUtils;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -80,7 +81,7 @@ public class CustomerListFragment extends  Fragment {
         auth_key = Pref.getValue(getActivity(), AppConstants.AUTH_KEY,"");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://portal.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiListeners = retrofit.create(ApiListeners.class);

@@ -31,6 +31,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.CallSummaryListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.CallSummaryListVO;
 import com.android.call.history.model.LMSFilterVo;
 import com.android.call.history.utils.CommonUtils;
@@ -102,7 +103,7 @@ public class DashboardCallSummaryFragment extends Fragment {
                 .readTimeout(180, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://callhistory.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

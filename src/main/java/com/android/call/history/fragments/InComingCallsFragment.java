@@ -23,6 +23,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.CallListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.CallListTitleVO;
 import com.android.call.history.model.GetCallDetailVO;
 import com.android.call.history.utils.CommonUtils;
@@ -83,7 +84,7 @@ public class InComingCallsFragment extends Fragment {
 
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .baseUrl("https://calls-backend.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -18,6 +18,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.LMSCallListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.LMSDetailVO;
 import com.android.call.history.utils.CommonUtils;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -83,7 +84,7 @@ public class LMSCallListFragment extends Fragment {
         // No custom client is given, so OkHttp's default timeouts apply here.
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .baseUrl("https://calls-backend.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiListeners = retrofit.create(ApiListeners.class);

@@ -18,6 +18,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.MainAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.DashboardNewVO;
 import com.android.call.history.model.DashboardTitleVO;
 import com.android.call.history.utils.CommonUtils;
@@ -84,7 +85,7 @@ public class LMSDashboardFragment extends Fragment {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lms-api.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create()).build();
         apiListeners= retrofit.create(ApiListeners.class);
 

@@ -18,6 +18,7 @@ import com.android.call.history.R;
 import com.android.call.history.adapter.LMSItemListAdapter;
 import com.android.call.history.api.ApiListeners;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.core.Constant;
 import com.android.call.history.model.LMSDetailVO;
 import com.android.call.history.utils.CommonUtils;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -93,7 +94,7 @@ public class LMSItemListFragment extends Fragment {
         leadNo = Pref.getValue(getActivity(), AppConstants.PREF_LEAD_NO, "");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lms-api.example/api/lms/")
+                .baseUrl(Pref.getValue(getActivity(), AppConstants.SERVER_URL, Constant.WS_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create()).build();
         apiListeners= retrofit.create(ApiListeners.class);
 

@@ -1,0 +1,91 @@
+package com.android.call.history;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.call.history.constants.AppConstants;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import lmsstub.LmsStubServer;
+import retrofit2.Retrofit;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test class against its own stub LMS server on 127.0.0.1, with the app's server
+ * setting pointed at it and the phone's own number set as the launcher stores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String DEVICE_NUMBER = "9876500000";
+    protected static LmsStubServer server;
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LmsStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        // Retrofit picks its Android platform, whose callbacks run on the main looper, only on a
+        // VM named Dalvik; Robolectric runs on the JVM, so Retrofit is set up under that name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+        app = RuntimeEnvironment.getApplication();
+        Pref.setValue(app, AppConstants.SERVER_URL, server.baseUrl());
+        Pref.setValue(app, AppConstants.PREF_USER_MOBILE_NO_1, DEVICE_NUMBER);
+        AppConstants.CALL_NOTE_SCREEN_TYPE = "";
+        AppConstants.IS_OPEN_LMS_SCREEN = false;
+        AppConstants.IS_START_AUTO_FEATURES = false;
+        AppConstants.IS_UPDATE_LMS_NOTE_AND_STATUS = false;
+    }
+
+    /** Runs the main looper until the condition holds: Retrofit answers on it. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    /** The activity that the given one started last, as its intent. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
