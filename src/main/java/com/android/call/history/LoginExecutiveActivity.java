@@ -220,6 +220,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
                         // equalsIgnoreCase.
                         Pref.setValue(LoginExecutiveActivity.this, AppConstants.SALES_ID, "" + response.body().getData().getId());
                         Pref.setValue(LoginExecutiveActivity.this, AppConstants.LOGIN_EXEC_WAREHOUSE_ID, "" + response.body().getData().getWarehouse_id());
+                        Pref.setValue(LoginExecutiveActivity.this, AppConstants.REGISTER_WH_ID, "" + response.body().getData().getWarehouse_id());
                         Pref.setValue(LoginExecutiveActivity.this, AppConstants.LOGIN_TYPE, AppConstants.LOGIN_AS_A_EXECUTIVE);
                         Pref.setValue(LoginExecutiveActivity.this, AppConstants.AUTH_KEY, response.body().getData().getExecutive_auth_key());
                         Pref.setValue(LoginExecutiveActivity.this, AppConstants.LOGIN_EXEC_NAME, response.body().getData().getName());

@@ -296,6 +296,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
                         // dashboard opens. finish then removes this screen, so back from the
                         // dashboard does not return here.
                         Pref.setValue(LoginWareHouseActivity.this, AppConstants.LOGIN_WH_WAREHOUSE_ID, "" + response.body().getData().getId());
+                        Pref.setValue(LoginWareHouseActivity.this, AppConstants.REGISTER_WH_ID, "" + response.body().getData().getId());
                         Pref.setValue(LoginWareHouseActivity.this,AppConstants.LOGIN_TYPE,AppConstants.LOGIN_AS_A_WARE_HOUSE);
                         Pref.setValue(LoginWareHouseActivity.this,AppConstants.AUTH_KEY,response.body().getData().getWarehouse_auth_key());
                         Pref.setValue(LoginWareHouseActivity.this,AppConstants.LOGIN_WH_WAREHOUSE_LABEL,response.body().getData().getLabel());

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.android.call.history.constants.AppConstants;
 
 import org.junit.AfterClass;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -73,6 +77,35 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Logs in as warehouse 1 (the spinner's first entry) through the warehouse login screen. */
+    protected void loginAsWarehouse() throws Exception {
+        LoginWareHouseActivity login = launch(LoginWareHouseActivity.class);
+        waitFor(() -> login.spinner_ware_house.getAdapter() != null);
+        login.etPassword.setText("wh1pass");
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> Pref.getValue(app, AppConstants.ISLOGGEDIN, false));
+    }
+
+    /** Logs in as executive 9876500000 of warehouse 1 through the executive login screen. */
+    protected void loginAsExecutive() throws Exception {
+        LoginExecutiveActivity login = launch(LoginExecutiveActivity.class);
+        waitFor(() -> login.spinner_ware_house.getAdapter() != null);
+        ((EditText) login.findViewById(R.id.etPhone)).setText(DEVICE_NUMBER);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("ravi123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> Pref.getValue(app, AppConstants.ISLOGGEDIN, false));
+    }
+
+    /** The message of the alert dialog shown last, or null when none is showing. */
+    protected static String alertMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
