@@ -240,8 +240,7 @@ public class CommonUtils {
     }
 
     /**
-     * Adds a device contact with a mobile number (and an email when one is given). Returns
-     * whether the contact was written.
+     * Adds a device contact with a mobile number. Returns whether the contact was written.
      */
     public static boolean savePhone(Activity activity, String name, String number, String email) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -260,14 +259,6 @@ public class CommonUtils {
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                 .build());
-        if (email != null && !email.trim().isEmpty()) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, email.trim())
-                    .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
-                    .build());
-        }
         try {
             activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             return true;
