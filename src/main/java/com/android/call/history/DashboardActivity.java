@@ -22,6 +22,7 @@ import com.android.call.history.fragments.AllCallsFragment;
 import com.android.call.history.fragments.CustomerCallsLogFragment;
 import com.android.call.history.fragments.CustomerListFragment;
 import com.android.call.history.fragments.DashboardCallSummaryFragment;
+import com.android.call.history.fragments.DeviceCallLogFragment;
 import com.android.call.history.fragments.InComingCallsFragment;
 import com.android.call.history.fragments.LMSDashboardFragment;
 import com.android.call.history.fragments.MissedCallsFragment;
@@ -143,6 +144,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 return new CustomerListFragment();
             case R.id.nav_lms_dashboard:
                 return new LMSDashboardFragment();
+            case R.id.nav_device_call_log:
+                return new DeviceCallLogFragment();
             default:
                 return null;
         }
