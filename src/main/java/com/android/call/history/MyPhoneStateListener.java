@@ -1,13 +1,16 @@
 package com.android.call.history;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.android.call.history.constants.AppConstants;
+import com.android.call.history.fragments.DeviceCallLogFragment;
+import com.android.call.history.model.GetLocalCallDetailVO;
+
+import java.util.ArrayList;
 import java.util.Date;
 
 public class MyPhoneStateListener extends PhoneStateListener {
@@ -65,8 +68,9 @@ public class MyPhoneStateListener extends PhoneStateListener {
                     count=Pref.getValue(context,"call",0);
                     count=count+1;
                     Pref.setValue(context,"call",count);
-                    openApp(context, "com.android.call.history.AddCallActivity");
                 }
+                // Idle after ringing or off-hook: every call, answered or not, has ended here.
+                openCallEndScreen(context);
                 break;
         }
 
@@ -76,23 +80,36 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
     }
 
-    public static boolean openApp(Context context, String packageName) {
-        PackageManager manager = context.getPackageManager();
-        try {
-            Intent i = manager.getLaunchIntentForPackage(packageName);
-            // Returns false when there is no launch intent for the given name or when no activity
-            // can handle it.
-            if (i == null) {
-
-                return false;
+    /**
+     * The auto call's feedback screen while an auto call runs; otherwise, in call-end mode, the
+     * note screen for a saved contact or the save-as-lead screen for an unknown number, with the
+     * last call of the device's call log. Nothing opens when the call log gives no call.
+     */
+    private void openCallEndScreen(Context context) {
+        Intent intent;
+        if (AppConstants.IS_START_AUTO_FEATURES) {
+            // The auto call has ended; it sets the flag again when it dials the next lead.
+            AppConstants.IS_START_AUTO_FEATURES = false;
+            AppConstants.IS_OPEN_AUTO_START_CALL_DESIGN = false;
+            intent = new Intent(context, AutoCallUpdateNoteActivity.class);
+        } else {
+            ArrayList<GetLocalCallDetailVO.Data> calls = DeviceCallLogFragment.readCalls(context, 1);
+            if (calls.isEmpty()) {
+                return;
             }
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
-
-            context.startActivity(i);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
+            GetLocalCallDetailVO.Data last = calls.get(0);
+            AppConstants.CALL_NOTE_SCREEN_TYPE = AppConstants.CALL_NOTE_SCREEN_TYPE_CALL_END;
+            intent = new Intent(context, last.getName().isEmpty() ? AddSaveNumberActivity.class : AddCallNoteActivity.class);
+            intent.putExtra(AppConstants.LAST_CALL_PERSON_NAME, last.getName());
+            intent.putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, last.getNum());
+            intent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TYPE, last.getCallType());
+            intent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_DURATION, last.getCallDuration());
+            intent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TIME, last.getTime());
+            intent.putExtra(AppConstants.LAST_CALL_SIM_TYPE, last.getSimType());
         }
+        // Started from a receiver's context, outside any task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }
