@@ -295,7 +295,8 @@ final class LmsStore {
         c.sim_type = opt(p, "sim_type");
         db.calls.add(c);
         sortCalls();
-        return ok("id", c.id);
+        // The app shows the "errors" field of an ok reply as the server's message.
+        return ok("id", c.id, "errors", "Call saved successfully");
     }
 
     private Object addNote(Map<String, String> p) {

@@ -185,6 +185,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
                 getType = intent.getExtras().getString(AppConstants.LAST_CALL_PERSON_CALL_TYPE);
                 getDuration = intent.getExtras().getString(AppConstants.LAST_CALL_PERSON_CALL_DURATION);
                 getTime = intent.getExtras().getString(AppConstants.LAST_CALL_PERSON_CALL_TIME);
+                getSimType = intent.getExtras().getString(AppConstants.LAST_CALL_SIM_TYPE);
 
                 tvName.setText(getName);
                 tvCallType.setText(getType);
@@ -454,8 +455,8 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
             } else {
                 model.setApi_auth_key(defaultValue);
             }
-            if (!login_wh_warehouse_id.equalsIgnoreCase("")) {
-                model.setWh_id(login_wh_warehouse_id);
+            if (!register_warehouse_id.equalsIgnoreCase("")) {
+                model.setWh_id(register_warehouse_id);
             } else {
                 model.setWh_id(defaultValue);
             }
