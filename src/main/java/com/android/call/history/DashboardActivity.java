@@ -2,6 +2,7 @@ package com.android.call.history;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -18,6 +20,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.dao.DatabaseClient;
+import com.android.call.history.dao.TaskDao;
 import com.android.call.history.fragments.AllCallsFragment;
 import com.android.call.history.fragments.CustomerCallsLogFragment;
 import com.android.call.history.fragments.CustomerListFragment;
@@ -30,7 +34,14 @@ import com.android.call.history.fragments.NeverAttendCallsFragment;
 import com.android.call.history.fragments.NotPickCallsFragment;
 import com.android.call.history.fragments.OutGoingCallsFragment;
 import com.android.call.history.fragments.RejectedCallsFragment;
+import com.android.call.history.model.OfflineAddCallVO;
+import com.android.call.history.model.SendCallRequestVO;
+import com.android.call.history.utils.CommonUtils;
 import com.google.android.material.navigation.NavigationView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher: a drawer with every screen of the app. Drawer items either swap the fragment in
@@ -77,6 +88,12 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 showScreen(currentItemId);
             }
         });
+        ivLocalSyncData.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendKeptCalls();
+            }
+        });
 
         if (savedInstanceState == null) {
             showScreen(R.id.nav_call_summary);
@@ -106,6 +123,43 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         } catch (SecurityException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Posts each call kept offline (table OfflineAddCallVO) and deletes the rows the server took;
+     * refused rows stay for a later try. The note and SIM are not kept, so they go empty.
+     */
+    private void sendKeptCalls() {
+        if (!isNetConnected(this)) {
+            CommonUtils.showAlertNoInternetConnection(this);
+            return;
+        }
+        class SendTask extends AsyncTask<Void, Void, Integer> {
+
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                TaskDao dao = DatabaseClient.getInstance(DashboardActivity.this).getAppDatabase().taskDao();
+                List<OfflineAddCallVO> sent = new ArrayList<OfflineAddCallVO>();
+                for (OfflineAddCallVO row : dao.getAll()) {
+                    try {
+                        SendCallRequestVO reply = apiListeners.SendCallRequest(row.getAction(), row.getWh_id(), register_device_id, row.getLead_no(), "", row.getDevice_number(), row.getCall_type(), row.getCaller_number(), row.getCaller_name(), row.getDuration(), row.getTime(), AppConstants.APP_VERSION_CODE, "").execute().body();
+                        if (reply != null && "ok".equalsIgnoreCase(reply.getStatus())) {
+                            sent.add(row);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                dao.delete(sent);
+                return sent.size();
+            }
+
+            @Override
+            protected void onPostExecute(Integer count) {
+                Toast.makeText(DashboardActivity.this, getString(R.string.saved_calls_sent, count), Toast.LENGTH_SHORT).show();
+            }
+        }
+        new SendTask().execute();
     }
 
     private void setupToolbar() {
