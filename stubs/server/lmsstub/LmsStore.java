@@ -371,7 +371,7 @@ final class LmsStore {
             data.add(map("lead_no", l.lead_no, "customer_name", l.customer.name, "mobile", l.customer.mobile,
                     "date", l.date, "total", l.total));
         }
-        return ok("total_page", pages(list.size(), PAGE_SIZE), "current_page", page, "data", data);
+        return withData(ok("total_page", pages(list.size(), PAGE_SIZE), "current_page", page), "data", data);
     }
 
     private Object leadDetail(Map<String, String> p) {
@@ -395,9 +395,10 @@ final class LmsStore {
                 "total", l.total, "date", l.date);
         Object client = map("name", c.name, "mobile", c.mobile, "address", c.address, "city", c.city,
                 "state", c.state, "pincode", c.pincode);
-        return ok("total_item_pages", pages(l.items.size(), PAGE_SIZE), "current_page", page, "data",
-                map("lead_detail", detail, "client_detail", client, "call_list", calls, "item_list", items,
-                        "status_history", l.history));
+        Map<String, Object> data = map("lead_detail", detail, "client_detail", client, "call_list", calls);
+        withData(data, "item_list", items);
+        data.put("status_history", l.history);
+        return ok("total_item_pages", pages(l.items.size(), PAGE_SIZE), "current_page", page, "data", data);
     }
 
     private Object updateStatus(Map<String, String> p) {
@@ -471,7 +472,7 @@ final class LmsStore {
             data.add(map("cust_id", c.cust_id, "customer_name", c.customer_name, "customer_code", c.customer_code,
                     "mobile", c.mobile));
         }
-        return ok("total_page", pages(list.size(), CUSTOMER_PAGE_SIZE), "current_page", page, "data", data);
+        return withData(ok("total_page", pages(list.size(), CUSTOMER_PAGE_SIZE), "current_page", page), "data", data);
     }
 
     private Object autoCallList(Map<String, String> p) {
@@ -667,6 +668,13 @@ final class LmsStore {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return m;
+    }
+
+    /** Puts a page of rows under key, leaving the key out when the page is empty: the app shows
+     *  its no-record view only for a page without that list (its page count has already moved on). */
+    private static Map<String, Object> withData(Map<String, Object> reply, String key, List<Object> rows) {
+        if (!rows.isEmpty()) reply.put(key, rows);
+        return reply;
     }
 
     private static Map<String, Object> ok(Object... keysAndValues) {
