@@ -63,7 +63,11 @@ public abstract class LmsScreensBase extends AppTestBase {
     /** Clicks a button of the dialog shown last (e.g. DialogInterface.BUTTON_POSITIVE). */
     protected static void clickDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        if (dialog instanceof android.app.AlertDialog) { // the date and time pickers
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
