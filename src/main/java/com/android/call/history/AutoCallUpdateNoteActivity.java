@@ -135,7 +135,7 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         // DatePicker months count from 0, so March arrives as 2 and is stored as 3.
         myMonth = month + 1;
         Calendar c = Calendar.getInstance();
-        hour = c.get(Calendar.HOUR);
+        hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
 
         new TimePickerDialog(AutoCallUpdateNoteActivity.this, AutoCallUpdateNoteActivity.this, hour, minute, DateFormat.is24HourFormat(AutoCallUpdateNoteActivity.this)).show();

@@ -13,11 +13,15 @@ import com.android.call.history.constants.AppConstants;
 import com.chinalwb.slidetoconfirmlib.SlideToConfirm;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AutoCallTest extends LmsScreensBase {
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** Opens the auto call from the dashboard's navigation, as the executive does. */
     private AutoCallUpdateNoteActivity openAutoCall() throws Exception {
@@ -147,8 +153,21 @@ public class AutoCallTest extends LmsScreensBase {
         assertEquals("tel:9825011111", started(again).getData().toString());
     }
 
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** A zone where it is now mid-afternoon, where a 12-hour clock's hour is not the day's hour. */
+    private static TimeZone afternoonZone() {
+        int offset = (15 - LocalTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+        offset = offset > 14 ? offset - 24 : offset;
+        return TimeZone.getTimeZone(offset >= 0 ? "Etc/GMT-" + offset : "Etc/GMT+" + -offset);
+    }
+
     @Test
     public void afterTheCallTheFeedbackScreenSavesTheStatusAndOffersTheNextLead() throws Exception {
+        TimeZone.setDefault(afternoonZone());
         loginAsExecutive();
         AutoCallUpdateNoteActivity auto = openAutoCall();
         slide(auto.slideToConfirm);
@@ -186,7 +205,8 @@ public class AutoCallTest extends LmsScreensBase {
         assertEquals("Please select date and time", feedback.etDateTime.getError());
         feedback.etDateTime.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE); // the time picker starts at the hour of the day
+        assertTrue(feedback.etDateTime.getText().toString().matches("\\d+-\\d+-\\d{4} 1[56]:\\d+:00"));
         feedback.btnSubmit.performClick();
         assertEquals("Please enter reminder note", feedback.etReminderNote.getError());
         feedback.etReminderNote.setText("Try in the evening");
