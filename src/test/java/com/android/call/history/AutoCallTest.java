@@ -1,11 +1,8 @@
 package com.android.call.history;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -46,15 +43,8 @@ public class AutoCallTest extends LmsScreensBase {
 
     /** Drags the slider's thumb from the left to the right end and lifts. */
     private static void slide(SlideToConfirm slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        float[] xs = {slider.getPaddingLeft() + 1, slider.getWidth(), slider.getWidth()};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], xs[i], y, 0);
-            slider.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        float y = slider.getHeight() / 2f, end = slider.getWidth();
+        drag(slider, new float[][]{{slider.getPaddingLeft() + 1, y}, {end, y}, {end, y}});
     }
 
     private static void advance(long millis) {
@@ -62,7 +52,7 @@ public class AutoCallTest extends LmsScreensBase {
     }
 
     private static String sheetText(int id) {
-        return text(ShadowDialog.getLatestDialog().findViewById(id).getRootView(), id);
+        return ((android.widget.TextView) sheetView(id)).getText().toString();
     }
 
     private static View sheetView(int id) {
@@ -79,14 +69,11 @@ public class AutoCallTest extends LmsScreensBase {
         slide(auto.slideToConfirm);
         assertEquals(View.GONE, auto.slideToConfirm.getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("9825011111", sheetText(R.id.tvMobile));
-        assertEquals(" Meera Joshi", sheetText(R.id.tvName));
-        assertEquals(" 1001", sheetText(R.id.tvLeadNO));
-        assertEquals(" Website", sheetText(R.id.tvSource));
-        assertEquals(" New", sheetText(R.id.tvStatus));
-        assertEquals(" Ahmedabad", sheetText(R.id.tvCity));
-        assertEquals(" 380015", sheetText(R.id.tvPinCode));
-        assertEquals(" 9720.00", sheetText(R.id.tvTotal));
+        int[] rows = {R.id.tvMobile, R.id.tvName, R.id.tvLeadNO, R.id.tvSource, R.id.tvStatus, R.id.tvCity, R.id.tvPinCode, R.id.tvTotal};
+        String[] shown = {"9825011111", " Meera Joshi", " 1001", " Website", " New", " Ahmedabad", " 380015", " 9720.00"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(shown[i], sheetText(rows[i]));
+        }
 
         advance(500);
         assertEquals("5", sheetText(R.id.tvSecond));

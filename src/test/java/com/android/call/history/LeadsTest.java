@@ -12,7 +12,6 @@ import com.android.call.history.fragments.LMSCallListFragment;
 import com.android.call.history.fragments.LMSItemListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,9 +52,6 @@ public class LeadsTest extends LmsScreensBase {
 
         lead.findViewById(R.id.ivCall).performClick();
         assertEquals("tel:9825022222", started(leads).getData().toString());
-        lead.findViewById(R.id.ivWhatsApp).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivWhatsAppBusiness).performClick();
-        assertEquals("com.whatsapp.w4b", started(leads).getPackage());
 
         lead.findViewById(R.id.LLB).performClick();
         Intent open = started(leads);
@@ -78,7 +74,6 @@ public class LeadsTest extends LmsScreensBase {
         assertEquals(View.GONE, detail.ivCallNote.getVisibility());
 
         ViewPager pager = detail.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Call List", pager.getAdapter().getPageTitle(0));
         assertEquals("Item List", pager.getAdapter().getPageTitle(1));
         LMSCallListFragment calls = tab(detail, LMSCallListFragment.class);

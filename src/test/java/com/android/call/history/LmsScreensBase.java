@@ -1,8 +1,9 @@
 package com.android.call.history;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,8 +27,7 @@ public abstract class LmsScreensBase extends AppTestBase {
         return (T) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    /** The row at a position, after laying the list out as a phone screen would; rows off the
-     *  screen are bound into a new holder as the list would bind them on scrolling. */
+    /** The row at a position, laid out as on a phone (or bound as on scrolling when off screen). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -60,6 +60,17 @@ public abstract class LmsScreensBase extends AppTestBase {
         list.stopScroll();
     }
 
+    /** A finger put down at the first point, moved through the others and lifted at the last. */
+    protected static void drag(View view, float[][] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     /** Clicks a button of the dialog shown last (e.g. DialogInterface.BUTTON_POSITIVE). */
     protected static void clickDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,22 +80,5 @@ public abstract class LmsScreensBase extends AppTestBase {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The first view of a type under a root, depth first. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,9 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,19 +44,10 @@ public class SaveAsLeadTest extends LmsScreensBase {
         return save;
     }
 
-    /** Pulls the list down from its top, as the user does to refresh. The layout tells its
-     *  listener when its spinner has slid in, an animation that runs only when drawn on a screen,
-     *  so the listener is then called as the layout would. */
+    /** Pulls the list down to refresh; the layout calls its listener once its spinner's animation
+     *  ends, which needs a drawing surface, so the test calls it there. */
     private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {20, 200, 600, 1000, 1000};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-            swipe.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        drag(swipe, new float[][]{{100, 20}, {100, 200}, {100, 600}, {100, 1000}, {100, 1000}});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(swipe.isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -85,11 +74,9 @@ public class SaveAsLeadTest extends LmsScreensBase {
         assertEquals(3, ops.size());
         assertEquals(ContactsContract.RawContacts.CONTENT_URI, ops.get(0).getUri());
         ContentProviderResult[] raw = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/7"))};
-        ContentValues name = ops.get(1).resolveValueBackReferences(raw, 1);
+        assertEquals("Nikhil Shah", ops.get(1).resolveValueBackReferences(raw, 1).getAsString("data1"));
         ContentValues phone = ops.get(2).resolveValueBackReferences(raw, 2);
-        assertEquals("Nikhil Shah", name.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-        assertEquals("9812345678", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
-        assertEquals(Long.valueOf(7), phone.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+        assertEquals("9812345678 7", phone.getAsString("data1") + " " + phone.getAsString("raw_contact_id"));
         waitFor(save::isFinishing);
         assertEquals("Number saved successfully", ShadowToast.getTextOfLatestToast());
 

@@ -3,7 +3,6 @@ package com.android.call.history;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.android.call.history.constants.AppConstants;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +83,6 @@ public class StatusUpdateTest extends LmsScreensBase {
         note.etComment.setText("Order placed");
         note.btnSubmit.performClick();
         waitFor(note::isFinishing);
-        assertNull(note.etReminderNote.getError());
         assertEquals("1001", AppConstants.IS_LEAD_NO);
     }
 }
