@@ -53,7 +53,6 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        AppConstants.IS_OPEN_LMS_SCREEN = false;
         saveLineNumber();
 
         drawer = findViewById(R.id.drawer_layout);
@@ -85,6 +84,13 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         if (Pref.getValue(this, AppConstants.LOGIN_TYPE, "").equalsIgnoreCase("")) {
             startActivity(new Intent(this, LoginTitleActivity.class));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A summary tile's list hides the rows' note icons; back here the call lists show them.
+        AppConstants.IS_OPEN_LMS_SCREEN = false;
     }
 
     /**

@@ -1,0 +1,86 @@
+package com.android.call.history;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.call.history.adapter.CallListAdapter;
+import com.android.call.history.constants.AppConstants;
+import com.android.call.history.model.CallListTitleVO;
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the call-screen tests: the dashboard's screens, list rows, pull to refresh. */
+public abstract class CallScreensTestBase extends AppTestBase {
+
+    /** The dashboard of a skipped login, showing the screen of a drawer item. */
+    protected DashboardActivity dashboardShowing(int itemId) {
+        if (Pref.getValue(app, AppConstants.LOGIN_TYPE, "").isEmpty()) {
+            Pref.setValue(app, AppConstants.LOGIN_TYPE, AppConstants.LOGIN_SKIP);
+        }
+        DashboardActivity dashboard = launch(DashboardActivity.class);
+        show(dashboard, itemId);
+        return dashboard;
+    }
+
+    protected static void show(DashboardActivity dashboard, int itemId) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    protected static Fragment current(DashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    protected static RecyclerView list(View root) {
+        return root.findViewById(R.id.recycler_view);
+    }
+
+    /** The call rows (view type 2) of a call list. */
+    protected static List<CallListTitleVO> callRows(RecyclerView list) {
+        List<CallListTitleVO> calls = new ArrayList<>();
+        for (CallListTitleVO row : ((CallListAdapter) list.getAdapter()).rows) {
+            if (row.getView_type() == 2) calls.add(row);
+        }
+        return calls;
+    }
+
+    /** The view of the row at position, scrolled to the top of the list and laid out. */
+    protected static View rowView(RecyclerView list, int position) {
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        layout(list, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A scroll that starts and stops: the list's scroll state changes twice. */
+    protected static void scroll(RecyclerView list) {
+        list.fling(0, 8000);
+        list.stopScroll();
+    }
+
+    /** Pulls the list down: runs the layout's refresh listener as the gesture does. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    protected static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
