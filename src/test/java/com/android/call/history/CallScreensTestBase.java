@@ -10,7 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.call.history.adapter.CallListAdapter;
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.fragments.DashboardCallSummaryFragment;
 import com.android.call.history.model.CallListTitleVO;
+import com.android.call.history.model.GetCallDetailVO;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
@@ -22,13 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the call-screen tests: the dashboard's screens, list rows, pull to refresh. */
 public abstract class CallScreensTestBase extends AppTestBase {
 
-    /** The dashboard of a skipped login, showing the screen of a drawer item. */
-    protected DashboardActivity dashboardShowing(int itemId) {
+    /**
+     * The dashboard (of a skipped login unless one is stored) showing the screen of a drawer item,
+     * once its first screen, the summary, has its answers: a fragment that is left before its
+     * answer comes fails on it.
+     */
+    protected DashboardActivity dashboardShowing(int itemId) throws Exception {
         if (Pref.getValue(app, AppConstants.LOGIN_TYPE, "").isEmpty()) {
             Pref.setValue(app, AppConstants.LOGIN_TYPE, AppConstants.LOGIN_SKIP);
         }
         DashboardActivity dashboard = launch(DashboardActivity.class);
-        show(dashboard, itemId);
+        DashboardCallSummaryFragment summary = (DashboardCallSummaryFragment) current(dashboard);
+        waitFor(() -> summary.callSummaryListAdapter != null);
+        if (itemId != R.id.nav_call_summary) {
+            show(dashboard, itemId);
+        }
         return dashboard;
     }
 
@@ -52,6 +62,16 @@ public abstract class CallScreensTestBase extends AppTestBase {
             if (row.getView_type() == 2) calls.add(row);
         }
         return calls;
+    }
+
+    /** Adapter position of the first call row with this number. */
+    protected static int positionOf(RecyclerView list, String number) {
+        List<CallListTitleVO> rows = ((CallListAdapter) list.getAdapter()).rows;
+        for (int i = 0; i < rows.size(); i++) {
+            GetCallDetailVO.CallData call = rows.get(i).getPropertyData();
+            if (call != null && number.equals(call.getCaller_number())) return i;
+        }
+        throw new AssertionError("no row for " + number);
     }
 
     /** The view of the row at position, scrolled to the top of the list and laid out. */

@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +61,7 @@ public class CallSummaryTest extends CallScreensTestBase {
         CallSummaryListAdapter today = summary.callSummaryListAdapter;
         filters.setSelection(1);
         waitFor(() -> summary.callSummaryListAdapter != today);
-        assertEquals(LocalDate.now().minusDays(1).format(lmsDay()), summary.tvDateFilter.getText().toString());
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)), summary.tvDateFilter.getText().toString());
         assertTile(summary, 0, "All Calls", "9", "08:40");
         assertTile(summary, 1, "Incoming", "3", "04:10");
 
@@ -89,11 +93,11 @@ public class CallSummaryTest extends CallScreensTestBase {
         CallSummaryListAdapter before = summary.callSummaryListAdapter;
         sheet.findViewById(R.id.tvOk).performClick();
         waitFor(() -> summary.callSummaryListAdapter != before);
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
         assertEquals(shownFrom + " To " + shownTo, summary.tvDateFilter.getText().toString());
         assertTile(summary, 0, "All Calls", "20", "32:45");
 
-        summary.bottomDialog();
+        summary.tvDateFilter.performClick(); // the shown range opens the sheet again
         CallSummaryListAdapter custom = summary.callSummaryListAdapter;
         ShadowDialog.getLatestDialog().findViewById(R.id.tvReset).performClick();
         waitFor(() -> summary.callSummaryListAdapter != custom);
@@ -176,16 +180,9 @@ public class CallSummaryTest extends CallScreensTestBase {
         return ((TextView) pinned.findViewById(R.id.text_view)).getText().toString();
     }
 
-    private static int calls(java.util.List<CallListTitleVO> rows) {
+    private static int calls(List<CallListTitleVO> rows) {
         int n = 0;
         for (CallListTitleVO row : rows) n += row.getView_type() == 2 ? 1 : 0;
         return n;
     }
-
-    private static java.time.format.DateTimeFormatter lmsDay() {
-        return java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale.ENGLISH);
-    }
-
-
-
 }
