@@ -5,10 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.call.history.constants.AppConstants;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -115,6 +120,30 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(app, type));
+    }
+
+    /** Opens a drawer item's screen on the dashboard. */
+    protected static void show(DashboardActivity dashboard, int itemId) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The screen the dashboard shows. */
+    protected static Fragment current(DashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** A scroll that starts and stops: the list's scroll-state listeners fire. */
+    protected static void scroll(RecyclerView list) {
+        list.fling(0, 8000);
+        list.stopScroll();
+    }
+
+    /** Measures and lays out a view as on a phone screen of the given height. */
+    protected static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     /** The activity that the given one started last, as its intent. */

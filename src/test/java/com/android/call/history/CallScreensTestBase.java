@@ -3,7 +3,6 @@ package com.android.call.history;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -13,7 +12,6 @@ import com.android.call.history.constants.AppConstants;
 import com.android.call.history.fragments.DashboardCallSummaryFragment;
 import com.android.call.history.model.CallListTitleVO;
 import com.android.call.history.model.GetCallDetailVO;
-import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,15 +38,6 @@ public abstract class CallScreensTestBase extends AppTestBase {
             show(dashboard, itemId);
         }
         return dashboard;
-    }
-
-    protected static void show(DashboardActivity dashboard, int itemId) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    protected static Fragment current(DashboardActivity dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     protected static RecyclerView list(View root) {
@@ -81,23 +70,11 @@ public abstract class CallScreensTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A scroll that starts and stops: the list's scroll state changes twice. */
-    protected static void scroll(RecyclerView list) {
-        list.fling(0, 8000);
-        list.stopScroll();
-    }
-
     /** Pulls the list down: runs the layout's refresh listener as the gesture does. */
     protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    protected static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
     }
 
     protected static void idle() {

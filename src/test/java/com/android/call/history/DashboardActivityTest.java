@@ -2,7 +2,6 @@ package com.android.call.history;
 
 import android.view.Menu;
 
-import androidx.fragment.app.Fragment;
 
 import com.android.call.history.constants.AppConstants;
 import com.android.call.history.fragments.AllCallsFragment;
@@ -57,8 +56,7 @@ public class DashboardActivityTest extends AppTestBase {
         };
         Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
         for (Object[] screen : screens) {
-            menu.performIdentifierAction((Integer) screen[0], 0);
-            dashboard.getSupportFragmentManager().executePendingTransactions();
+            show(dashboard, (Integer) screen[0]);
             assertEquals(screen[1], current(dashboard).getClass());
             assertEquals(menu.findItem((Integer) screen[0]).getTitle(),
                     ((android.widget.TextView) dashboard.findViewById(R.id.toolbar_title)).getText());
@@ -69,9 +67,5 @@ public class DashboardActivityTest extends AppTestBase {
         assertTrue(AppConstants.IS_OPEN_AUTO_START_CALL_DESIGN);
         menu.performIdentifierAction(R.id.nav_login, 0);
         assertEquals(LoginTitleActivity.class.getName(), started(dashboard).getComponent().getClassName());
-    }
-
-    private static Fragment current(DashboardActivity dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,17 +21,14 @@ public abstract class LmsScreensBase extends AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T openScreen(int navId) {
         DashboardActivity dashboard = launch(DashboardActivity.class);
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        return (T) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        show(dashboard, navId);
+        return (T) current(dashboard);
     }
 
     /** The row at a position, laid out as on a phone (or bound as on scrolling when off screen). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             RecyclerView.Adapter adapter = list.getAdapter();
@@ -52,12 +48,6 @@ public abstract class LmsScreensBase extends AppTestBase {
 
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** A fling, as the user's scroll: the list's scroll listeners see the state change. */
-    protected static void scroll(RecyclerView list) {
-        list.fling(0, 20000);
-        list.stopScroll();
     }
 
     /** A finger put down at the first point, moved through the others and lifted at the last. */
