@@ -346,10 +346,9 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
             countDownTimer.cancel();
         }
         // The countdown starts 500 ms after the sheet is set up, the same pause Skip leaves
-        // between sheets; not for a sheet already closed by Skip, Cancel or close in that pause.
+        // between sheets.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (!mBottomSheetDialog.isShowing()) return;
                 countDownTimer = new CountDownTimer(x, 1000) {
                     public void onTick(long millisUntilFinished) {
                         tvSecond.setText("" + millisUntilFinished / 1000);

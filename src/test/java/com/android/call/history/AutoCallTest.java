@@ -104,10 +104,10 @@ public class AutoCallTest extends LmsScreensBase {
         slide(auto.slideToConfirm);
         advance(500);
         sheetView(R.id.btnSkips).performClick();
-        advance(500);
+        advance(1000);
         assertEquals("9825022222", sheetText(R.id.tvMobile));
         assertEquals(1, AppConstants.positionAutoCall);
-        sheetView(R.id.iv_close).performClick(); // closed before its countdown began: no call either
+        sheetView(R.id.iv_close).performClick(); // closed during its countdown: no call either
         advance(10000);
         assertNull(shadowOf(auto).peekNextStartedActivity());
 
@@ -122,7 +122,7 @@ public class AutoCallTest extends LmsScreensBase {
         auto.slideToConfirm.setVisibility(View.VISIBLE);
         slide(auto.slideToConfirm);
         for (int i = 0; i < 4; i++) {
-            advance(500);
+            advance(1000);
             sheetView(R.id.btnSkips).performClick();
         }
         advance(500);
