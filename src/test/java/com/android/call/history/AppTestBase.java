@@ -3,6 +3,8 @@ package com.android.call.history;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +72,23 @@ public abstract class AppTestBase {
         AppConstants.IS_OPEN_LMS_SCREEN = false;
         AppConstants.IS_START_AUTO_FEATURES = false;
         AppConstants.IS_UPDATE_LMS_NOTE_AND_STATUS = false;
+    }
+
+    /** Turns the phone's network on or off, as the app's connection check sees it. */
+    protected void setNetwork(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+    }
+
+    /**
+     * Points the app at a server of the test's own, seeded afresh: stopping it drops the
+     * connection of the screens built against it, as a lost network does.
+     */
+    protected LmsStubServer ownServer() throws Exception {
+        LmsStubServer own = LmsStubServer.start();
+        Pref.setValue(app, AppConstants.SERVER_URL, own.baseUrl());
+        return own;
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers on it. */

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -364,12 +363,6 @@ public class CallEndTest extends AppTestBase {
         DeviceCallLogFragment screen = (DeviceCallLogFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertNotNull(screen);
         return screen;
-    }
-
-    private void setNetwork(boolean on) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
     }
 
     private TaskDao dao() {
