@@ -219,7 +219,7 @@ final class LmsStore {
         return pagedCalls(list, page(p), true);
     }
 
-    /** One page of calls grouped under date titles; "data" is left out when the page is empty. */
+    /** One page of calls grouped under date titles. */
     private Object pagedCalls(List<CallRec> list, int page, boolean customerLog) {
         Map<String, Object> reply = ok("total_page", pages(list.size(), PAGE_SIZE), "current_page", page);
         List<Object> groups = new ArrayList<>();
@@ -245,7 +245,7 @@ final class LmsStore {
             row.put("notes", c.notes);
             rows.add(row);
         }
-        if (!groups.isEmpty()) reply.put("data", groups);
+        reply.put("data", groups);
         return reply;
     }
 
@@ -273,7 +273,7 @@ final class LmsStore {
             if (calls > 0) summary.add(map("type", type, "calls", calls, "duration", clock(seconds)));
         }
         Map<String, Object> reply = ok("total_page", pages(list.size(), PAGE_SIZE), "current_page", page);
-        if (!rows.isEmpty()) reply.put("data_list", rows);
+        reply.put("data_list", rows);
         reply.put("data_summary", summary);
         return reply;
     }
@@ -671,10 +671,9 @@ final class LmsStore {
         return m;
     }
 
-    /** Puts a page of rows under key, leaving the key out when the page is empty: the app shows
-     *  its no-record view only for a page without that list (its page count has already moved on). */
+    /** Puts a page of rows under key, an empty list when the page is empty. */
     private static Map<String, Object> withData(Map<String, Object> reply, String key, List<Object> rows) {
-        if (!rows.isEmpty()) reply.put(key, rows);
+        reply.put(key, rows);
         return reply;
     }
 
