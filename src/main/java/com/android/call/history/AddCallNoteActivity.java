@@ -529,6 +529,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
 
                 @Override
                 public void onFailure(Call<CallNoteVO> call, Throwable e) {
+                    CommonUtils.showAlertDialog(AddCallNoteActivity.this, "Call Note --> " + e.getMessage());
                     e.printStackTrace();
                 }
             });
@@ -560,6 +561,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
 
                 @Override
                 public void onFailure(Call<CallNoteVO> call, Throwable e) {
+                    CommonUtils.showAlertDialog(AddCallNoteActivity.this, e.getMessage());
                     e.printStackTrace();
                 }
             });

@@ -137,10 +137,9 @@ public class AddSaveNumberActivity extends BaseActivity {
 
 
     public void callAPI() {
-        // The device contact is written first, whatever the server call later does. It uses the
-        // number taken from the intent, while the server call sends the current text of the mobile
-        // field.
-        CommonUtils.savePhone(AddSaveNumberActivity.this, etName.getText().toString().trim(), getNumber, "");
+        // The device contact is written first, whatever the server call later does. Like the
+        // server call, it uses the current text of the mobile field.
+        CommonUtils.savePhone(AddSaveNumberActivity.this, etName.getText().toString().trim(), etMobile.getText().toString(), "");
 
         CAllApiSaveCall();
     }
@@ -148,27 +147,36 @@ public class AddSaveNumberActivity extends BaseActivity {
 
     private void CAllApiSaveCall() {
         // The request is only sent when connected; the local save above has already happened
-        // either way.
+        // either way. Offline, the spinner is hidden and an alert says so.
         if (isNetConnected(AddSaveNumberActivity.this)) {
             Call<SaveContactVO> getUserInfoVoCall = apiListeners.SaveContact(action, register_warehouse_id, sales_id, auth_key, etMobile.getText().toString(), etName.getText().toString().trim());
             getUserInfoVoCall.enqueue(new Callback<SaveContactVO>() {
                 @Override
                 public void onResponse(Call<SaveContactVO> call, Response<SaveContactVO> response) {
                     // Only an "ok" status shows the toast and closes the task. Any other status,
-                    // an empty body or a failure leaves the screen open.
+                    // an empty body or a failure hides the spinner and leaves the screen open; a
+                    // refusal or a failure shows its message.
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             Toast.makeText(AddSaveNumberActivity.this, getResources().getString(R.string.save_number_successfully), Toast.LENGTH_SHORT).show();
                             finishAffinity();
+                        } else {
+                            CommonUtils.showAlertDialog(AddSaveNumberActivity.this, response.body().getErrors());
                         }
                     }
+                    progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<SaveContactVO> call, Throwable t) {
+                    progress.setVisibility(View.GONE);
+                    CommonUtils.showAlertDialog(AddSaveNumberActivity.this, t.getMessage());
                     t.printStackTrace();
                 }
             });
+        } else {
+            progress.setVisibility(View.GONE);
+            CommonUtils.showAlertNoInternetConnection(this);
         }
     }
 
@@ -206,7 +214,7 @@ public class AddSaveNumberActivity extends BaseActivity {
                     cr.delete(uri, null, null);
                     callAPI();
                 } catch (Exception e) {
-                    System.out.println(e.getStackTrace());
+                    e.printStackTrace();
                 }
             }
         }

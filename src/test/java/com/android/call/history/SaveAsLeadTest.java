@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import lmsstub.LmsStubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +117,37 @@ public class SaveAsLeadTest extends LmsScreensBase {
         scroll(list);
         waitFor(() -> count(list) == 7);
         assertEquals("Pooja Iyer", text(row(list, 6), R.id.name));
+    }
+
+    @Test
+    public void aRefusedOfflineOrFailedSaveHidesTheSpinnerAndSaysSoAndTheContactGetsTheTypedNumber() throws Exception {
+        loginAsWarehouse();
+        AddSaveNumberActivity refused = launch(AddSaveNumberActivity.class);
+        refused.etName.setText("Nikhil Shah");
+        refused.btnSubmit.performClick();
+        waitFor(() -> refused.progress.getVisibility() == View.GONE);
+        assertEquals("mobile is required", alertMessage());
+
+        setNetwork(false);
+        AddSaveNumberActivity save = launch(AddSaveNumberActivity.class,
+                new Intent(app, AddSaveNumberActivity.class).putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, "9812345678"));
+        save.etMobile.setText("9812300000");
+        save.etName.setText("Nikhil Shah");
+        save.btnSubmit.performClick();
+        ContentProviderResult[] raw = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/7"))};
+        assertEquals("9812300000", contactWrites().get(2).resolveValueBackReferences(raw, 2).getAsString("data1"));
+        assertEquals(View.GONE, save.progress.getVisibility());
+        assertEquals("No internet connection", alertMessage());
+
+        setNetwork(true);
+        LmsStubServer own = ownServer();
+        AddSaveNumberActivity failed = launch(AddSaveNumberActivity.class);
+        own.stop();
+        failed.etMobile.setText("9812300000");
+        failed.etName.setText("Nikhil Shah");
+        failed.btnSubmit.performClick();
+        waitFor(() -> failed.progress.getVisibility() == View.GONE);
+        assertTrue(alertMessage() != null && !alertMessage().equals("No internet connection"));
+        assertFalse(failed.isFinishing());
     }
 }

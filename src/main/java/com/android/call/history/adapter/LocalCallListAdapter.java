@@ -87,8 +87,9 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
         }
             holder.tvSimType.setText(notificationVO.getSimType());
 
-        // A null or empty call type skips this whole block, so ivStatus keeps whatever image it
-        // had before. Matching ignores case, so "outgoing" and "OUTGOING" pick the same icon.
+        // A null or empty call type gets the generic call icon, as the layout starts with, so a
+        // recycled row does not keep the icon of the call it showed before. Matching ignores
+        // case, so "outgoing" and "OUTGOING" pick the same icon.
         if (notificationVO.getCallType() != null && !notificationVO.getCallType().equalsIgnoreCase("")) {
             if (notificationVO.getCallType().equalsIgnoreCase("OUTGOING")){
                 // The same drawable is used for load, error and placeholder, so the icon is
@@ -129,6 +130,12 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
                         .placeholder(R.drawable.ic_baseline_call_24)
                         .into(holder.ivStatus);
             }
+        } else {
+            Picasso.with(context)
+                    .load(R.drawable.ic_baseline_call_24)
+                    .error(R.drawable.ic_baseline_call_24)
+                    .placeholder(R.drawable.ic_baseline_call_24)
+                    .into(holder.ivStatus);
         }
 
         holder.mobile.setText(notificationVO.getNum());
@@ -231,7 +238,7 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
 
             if (isWhatsApp) {
                 // setPackage sends the link only to the chosen app. If that app is missing,
-                // startActivity throws ActivityNotFoundException, and the catch below logs it.
+                // startActivity throws ActivityNotFoundException, and the catch below says so.
                 i.setPackage("com.whatsapp");
             } else {
                 i.setPackage("com.whatsapp.w4b");
@@ -240,6 +247,7 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
             i.setData(Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business) + " is not installed", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

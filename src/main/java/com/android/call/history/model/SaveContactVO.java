@@ -6,8 +6,13 @@ package com.android.call.history.model;
 public class SaveContactVO {
 
     private String status;
+    private String errors;
 
     public String getStatus() {
         return status;
+    }
+
+    public String getErrors() {
+        return errors;
     }
 }
