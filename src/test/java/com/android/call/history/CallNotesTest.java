@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,5 +118,40 @@ public class CallNotesTest extends CallScreensTestBase {
         assertEquals(AddCallNoteActivity.class.getName(), started(dashboard).getComponent().getClassName());
         assertEquals(AppConstants.CALL_NOTE_SCREEN_TYPE_DASHBOARD, AppConstants.CALL_NOTE_SCREEN_TYPE);
         assertEquals(log.titleVOS.get(1).getPropertyData().getId(), AppConstants.DASHBOARD_ROW_ID);
+    }
+
+    @Test
+    public void customerCallLogSearchedAgainShowsOnlyTheNewSearch() throws Exception {
+        loginAsWarehouse();
+        CustomerCallsLogFragment log = (CustomerCallsLogFragment) current(dashboardShowing(R.id.nav_customer_call_log));
+        RecyclerView list = log.recyclerView;
+        find(log, "");
+        waitFor(() -> log.page == 2);
+        scroll(list);
+        waitFor(() -> log.page == 3);
+        // A search while the next page is on its way: that page stays out of the new list.
+        scroll(list);
+        find(log, "Anjali");
+        RecyclerView.Adapter<?> before = log.callListAdapter;
+        waitFor(() -> log.callListAdapter != before);
+        Thread.sleep(300); // the older page's answer, still due, arrives
+        idle();
+        int calls = 0;
+        for (CustomerCallListTitleVO row : log.titleVOS) calls += row.getView_type() == 2 ? 1 : 0;
+        assertEquals(5, calls);
+        assertEquals(1, list.getItemDecorationCount());
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(list)).size());
+
+        find(log, "nobody by this name");
+        View noRecord = log.getView().findViewById(R.id.RLNoRecordFound);
+        waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static void find(CustomerCallsLogFragment log, String text) {
+        log.etSearch.setText(text);
+        log.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 }

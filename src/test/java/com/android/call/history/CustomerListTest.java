@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.call.history.constants.AppConstants;
 import com.android.call.history.fragments.CustomerListFragment;
 
+import lmsstub.LmsStubServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +72,37 @@ public class CustomerListTest extends LmsScreensBase {
         assertNull(list.getAdapter());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoginTitleActivity.class.getName(), started(screen.getActivity()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedViewShowsItsRowsAndAFailedPageLetsPagingGoOn() throws Exception {
+        LmsStubServer own = ownServer();
+        loginAsWarehouse();
+        CustomerListFragment screen = openScreen(R.id.nav_customers);
+        waitFor(() -> count(screen.getView().findViewById(R.id.recycler_view_all_cat)) == 5);
+        // Off the screen and back: the fragment stays, its view is made again.
+        screen.getParentFragmentManager().beginTransaction().detach(screen).commitNow();
+        screen.getParentFragmentManager().beginTransaction().attach(screen).commitNow();
+        RecyclerView list = screen.getView().findViewById(R.id.recycler_view_all_cat);
+        waitFor(() -> count(list) == 5);
+
+        own.stop();
+        scroll(list);
+        waitFor(() -> alertMessage() != null);
+        assertTrue(screen.isLoadMoreApiCall);
+        assertEquals(5, count(list));
+    }
+
+    @Test
+    public void aWarehouseWithoutCustomersShowsNoRecord() throws Exception {
+        LoginWareHouseActivity login = launch(LoginWareHouseActivity.class);
+        waitFor(() -> login.spinner_ware_house.getAdapter() != null);
+        login.spinner_ware_house.setSelection(2);
+        waitFor(() -> "3".equals(login.WareHouseID));
+        login.etPassword.setText("wh3pass");
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitFor(login::isFinishing);
+        CustomerListFragment screen = openScreen(R.id.nav_customers);
+        waitFor(() -> screen.getView().findViewById(R.id.RLNoRecordFound).getVisibility() == View.VISIBLE);
     }
 }

@@ -68,6 +68,8 @@ public class CustomerCallsLogFragment extends Fragment {
     private int total_page;
     public boolean isLoadMoreApiCall = true;
     public String register_warehouse_id = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCustomerCallVO> listCall;
 
     //endregion
 
@@ -176,9 +178,11 @@ public class CustomerCallsLogFragment extends Fragment {
             llCustomerCallLogHeader.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
             Call<GetCustomerCallVO> getUserInfoVoCall = apiListeners.CallLogCustomerCallLog("get_cutomer_call_logs", register_warehouse_id, AppConstants.CALL_TYPE_ALL, search, page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCustomerCallVO>() {
                 @Override
                 public void onResponse(Call<GetCustomerCallVO> call, Response<GetCustomerCallVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -257,7 +261,8 @@ public class CustomerCallsLogFragment extends Fragment {
 
                                         callListAdapter = new CustomerCallLogListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
                                     } else if (callListAdapter != null) {
                                         // A load-more response only refreshes the existing
@@ -267,6 +272,7 @@ public class CustomerCallsLogFragment extends Fragment {
                                         callListAdapter.notifyDataSetChanged();
                                     }
 
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -279,8 +285,8 @@ public class CustomerCallsLogFragment extends Fragment {
                                                     getListInfo(search);
                                                     // Cleared right after enqueueing so later scroll
                                                     // events send no duplicate request. The flag is set
-                                                    // back to true only by a later page's response or by
-                                                    // clearData().
+                                                    // back to true when that request's response or
+                                                    // failure arrives, or by clearData().
                                                     isLoadMoreApiCall = false;
                                                 }
                                             }
@@ -288,6 +294,11 @@ public class CustomerCallsLogFragment extends Fragment {
                                         }
                                     });
 
+                                } else if (page == 2) {
+                                    // An empty first page: nothing matched, so the rows of an
+                                    // earlier search are hidden.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
 
                             } else {
@@ -305,17 +316,23 @@ public class CustomerCallsLogFragment extends Fragment {
                             }
                         }
                     }
+                    isLoadMoreApiCall = true;
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCustomerCallVO> call, Throwable t) {
-                    // isLoadMoreApiCall is not reset here, so after a failed load-more, scrolling
-                    // requests nothing more until clearData() starts a new search.
+                    if (call != listCall) return;
+                    // isLoadMoreApiCall is set back, so after a failed load-more, scrolling
+                    // requests the same page again.
+                    isLoadMoreApiCall = true;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
 

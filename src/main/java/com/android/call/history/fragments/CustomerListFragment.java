@@ -52,6 +52,7 @@ public class CustomerListFragment extends  Fragment {
      */
     public boolean isLoadMoreApiCall = true;
     private int total_page;
+    Call<CustomerListVO> listCall;
 
 
     ApiListeners apiListeners;
@@ -88,6 +89,10 @@ public class CustomerListFragment extends  Fragment {
 
         init();
 
+        // A view made again for a kept fragment starts its list afresh from page 1.
+        page = 1;
+        isLoadMoreApiCall = true;
+        dataArrayList = new ArrayList<>();
         // The list is requested only when online and logged in. Otherwise an alert is shown and
         // the list stays empty.
         if (CommonUtils.isNetConnected(getActivity())) {
@@ -164,9 +169,11 @@ public class CustomerListFragment extends  Fragment {
                 getUserInfoVoCall = apiListeners.CustomerList("list",auth_key,login_exec_warehouse_id, sales_id,page);
             }
 
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<CustomerListVO>() {
                 @Override
                 public void onResponse( Call<CustomerListVO> call, Response<CustomerListVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
 
@@ -209,6 +216,7 @@ public class CustomerListFragment extends  Fragment {
                                     }
 
                                     // Load the next page when scrolling, if more pages remain
+                                    mRecyclerView.clearOnScrollListeners();
                                     mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -220,9 +228,9 @@ public class CustomerListFragment extends  Fragment {
 
                                                 getListInfo();
                                                 // Cleared so further scroll events don't request the
-                                                // same page again. onResponse sets it back once a
-                                                // later page arrives. The response is handled on the
-                                                // main thread after this returns, so it always comes
+                                                // same page again. onResponse or onFailure sets it
+                                                // back once that request ends. Both are handled on the
+                                                // main thread after this returns, so they always come
                                                 // after the flag is cleared.
                                                 isLoadMoreApiCall = false;
                                             }
@@ -231,7 +239,9 @@ public class CustomerListFragment extends  Fragment {
 
                                 }else {
 
-                                    if (page == 1) {
+                                    // page already holds the next page, so 2 means the first
+                                    // page has just arrived, empty.
+                                    if (page == 2) {
                                         mTvNoRecordFound.setVisibility(View.VISIBLE);
                                     }
 
@@ -253,6 +263,7 @@ public class CustomerListFragment extends  Fragment {
                         }
 
                     }
+                    isLoadMoreApiCall = true;
                     // Hidden whether or not the body was usable.
                     progress.setVisibility(View.GONE);
 
@@ -260,6 +271,8 @@ public class CustomerListFragment extends  Fragment {
 
                 @Override
                 public void onFailure(Call<CustomerListVO> call, Throwable t) {
+                    if (call != listCall) return;
+                    isLoadMoreApiCall = true;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
