@@ -755,6 +755,7 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
 
                 @Override
                 public void onFailure(Call<CallNoteVO> call, Throwable t) {
+                    CommonUtils.showAlertDialog(AutoCallUpdateNoteActivity.this, t.getMessage());
                     t.printStackTrace();
                 }
             });

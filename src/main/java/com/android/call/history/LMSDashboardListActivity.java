@@ -49,12 +49,14 @@ public class LMSDashboardListActivity extends BaseActivity
     public String status_id, status_name, source_id;
     /**
      * Lets the scroll listener queue only one next-page request at a time. It is cleared when that
-     * request starts and set again when a later page is appended.
+     * request starts and set again when any answer or failure comes back, or when offline.
      */
     public boolean isLoadMoreApiCall = true;
     public LMSDashboardListAdapter lmsDashboardListAdapter;
     public RelativeLayout mTvNoRecordFound;
     SpinKitView progress;
+    /** The list request sent last; answers of any earlier one are dropped. */
+    Call<LMSListVO> listCall;
 
 
     @Override
@@ -91,6 +93,7 @@ public class LMSDashboardListActivity extends BaseActivity
                     isLoadMoreApiCall = true;
                     getListInfo();
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(LMSDashboardListActivity.this);
                 }
             }
@@ -117,10 +120,12 @@ public class LMSDashboardListActivity extends BaseActivity
 
             else if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE))
                 getUserInfoVoCall = apiListeners.LMS_List("list_all",auth_key, login_exec_warehouse_id,sales_id, source_id,status_id,page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<LMSListVO>()
             {
                 @Override
                 public void onResponse(Call<LMSListVO> call, Response<LMSListVO> response) {
+                    if (call != listCall) return;
                     if (response.body()!=null)
                     {
                         if (response.body().getStatus().equalsIgnoreCase("ok"))
@@ -146,6 +151,7 @@ public class LMSDashboardListActivity extends BaseActivity
                                 {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     // page equal to 2 means the first page has just loaded, so the
                                     // adapter is created and attached here. Later pages only
                                     // refresh it.
@@ -165,14 +171,15 @@ public class LMSDashboardListActivity extends BaseActivity
                                     // Any scroll state change loads the next page while total_page
                                     // is at least page. For example, with total_page 3, page 3
                                     // still loads but page 4 does not.
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             super.onScrollStateChanged(recyclerView, newState);
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo();
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo();
                                                 }
                                             }
                                         }
@@ -181,12 +188,13 @@ public class LMSDashboardListActivity extends BaseActivity
                                 }
                                 else
                                 {
-                                    // The empty state is shown only on the first page, so a later
-                                    // empty page keeps the rows already listed.
-                                    if(page==1)
+                                    // The list is empty only when the first page (page now 2)
+                                    // brought nothing; rows of an earlier load are hidden.
+                                    if(page==2)
                                     {
                                         swipeContainer.setRefreshing(false);
                                         mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                        recyclerView.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -208,6 +216,7 @@ public class LMSDashboardListActivity extends BaseActivity
                             }
                         }
                     }
+                    isLoadMoreApiCall = true;
                     // The refresh indicator and spinner are stopped on every response, including
                     // one with a null body.
                     swipeContainer.setRefreshing(false);
@@ -215,13 +224,17 @@ public class LMSDashboardListActivity extends BaseActivity
                 }
                 @Override
                 public void onFailure(Call<LMSListVO> call, Throwable t) {
+                    if (call != listCall) return;
+                    isLoadMoreApiCall = true;
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertDialog(LMSDashboardListActivity.this, t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
                 }
             });
         } else {
-            // With no network nothing is requested, and page keeps its value.
+            // With no network nothing is requested, and page keeps its value for the next scroll.
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(this);
         }
     }

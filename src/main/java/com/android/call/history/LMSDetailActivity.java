@@ -241,16 +241,18 @@ public class LMSDetailActivity extends BaseActivity {
                                     if (response.body().getData().getLead_detail() != null) {
 
                                         // An empty value hides the whole row, label included. A
-                                        // non-empty value is shown after ": ", so "Web" becomes ":
-                                        // Web".
+                                        // non-empty value shows the row again, after ": ", so
+                                        // "Web" becomes ": Web".
                                         if (!response.body().getData().getLead_detail().getSource_name().equalsIgnoreCase("")) {
                                             tvSource.setText(": " + response.body().getData().getLead_detail().getSource_name());
+                                            LLSource.setVisibility(View.VISIBLE);
                                         } else {
                                             LLSource.setVisibility(View.GONE);
                                         }
 
                                         if (!response.body().getData().getLead_detail().getStatus_name().equalsIgnoreCase("")) {
                                             tvStatus.setText(": " + response.body().getData().getLead_detail().getStatus_name());
+                                            LLStatus.setVisibility(View.VISIBLE);
                                             // Status and total are stored for the call-note screen
                                             // only when non-empty. Otherwise the previous value
                                             // stays.
@@ -263,12 +265,14 @@ public class LMSDetailActivity extends BaseActivity {
                                             // Only the warehouse name decides visibility. The text
                                             // is ": <warehouse> - <sales person>".
                                             tvWhSalesExec.setText(": " + response.body().getData().getLead_detail().getWarehouse_name() + " - " + response.body().getData().getLead_detail().getSales_person());
+                                            LLExec.setVisibility(View.VISIBLE);
                                         } else {
                                             LLExec.setVisibility(View.GONE);
                                         }
 
                                         if (!response.body().getData().getLead_detail().getTotal().equalsIgnoreCase("")) {
                                             tvOrderTotal.setText(": " + response.body().getData().getLead_detail().getTotal());
+                                            LLOrderTotal.setVisibility(View.VISIBLE);
                                             total = response.body().getData().getLead_detail().getTotal();
                                         } else {
                                             LLOrderTotal.setVisibility(View.GONE);
@@ -276,6 +280,7 @@ public class LMSDetailActivity extends BaseActivity {
 
                                         if (!response.body().getData().getLead_detail().getDate().equalsIgnoreCase("")) {
                                             tvOrderDate.setText(": " + response.body().getData().getLead_detail().getDate());
+                                            LLOrderDate.setVisibility(View.VISIBLE);
                                         } else {
                                             LLOrderDate.setVisibility(View.GONE);
                                         }
@@ -284,6 +289,7 @@ public class LMSDetailActivity extends BaseActivity {
                                     if (response.body().getData().getClient_detail() != null) {
                                         if (!response.body().getData().getClient_detail().getName().equalsIgnoreCase("")) {
                                             tvName.setText(": " + response.body().getData().getClient_detail().getName());
+                                            LLName.setVisibility(View.VISIBLE);
                                             name = response.body().getData().getClient_detail().getName();
                                         } else {
                                             LLName.setVisibility(View.GONE);
@@ -291,6 +297,7 @@ public class LMSDetailActivity extends BaseActivity {
 
                                         if (!response.body().getData().getClient_detail().getMobile().equalsIgnoreCase("")) {
                                             tvMobile.setText(": " + response.body().getData().getClient_detail().getMobile());
+                                            LLMobile.setVisibility(View.VISIBLE);
                                             mobile = response.body().getData().getClient_detail().getMobile();
                                         } else {
                                             LLMobile.setVisibility(View.GONE);
@@ -301,6 +308,7 @@ public class LMSDetailActivity extends BaseActivity {
                                             // St", "400001", "Pune" and "MH" the text is ": 12
                                             // Main St 400001 Pune MH".
                                             tvAddress.setText(": " + response.body().getData().getClient_detail().getAddress() + " " + response.body().getData().getClient_detail().getPincode() + " " + response.body().getData().getClient_detail().getCity() + " " + response.body().getData().getClient_detail().getState());
+                                            LLAddress.setVisibility(View.VISIBLE);
                                         } else {
                                             LLAddress.setVisibility(View.GONE);
                                         }

@@ -4,16 +4,25 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.call.history.constants.AppConstants;
 import com.android.call.history.fragments.LMSCallListFragment;
 import com.android.call.history.fragments.LMSItemListFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+
+import lmsstub.LmsStubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +42,15 @@ public class LeadsTest extends LmsScreensBase {
             }
         }
         return null;
+    }
+
+    static Intent lead(String leadNo) {
+        Pref.setValue(org.robolectric.RuntimeEnvironment.getApplication(), AppConstants.PREF_LEAD_NO, leadNo);
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LMSDetailActivity.class).putExtra("Lead_no", leadNo);
+    }
+
+    private static View view(Fragment tab, int id) {
+        return tab.getView().findViewById(id);
     }
 
     @Test
@@ -92,6 +110,49 @@ public class LeadsTest extends LmsScreensBase {
         scroll(itemList);
         assertTrue(items.isLoadMoreApiCall);
         assertEquals(3, items.page);
+
+        // Views made again (detached and attached) list the calls and the first items once.
+        FragmentManager fm = detail.getSupportFragmentManager();
+        fm.beginTransaction().detach(calls).detach(items).commitNow();
+        fm.beginTransaction().attach(calls).attach(items).commitNow();
+        waitFor(() -> view(calls, R.id.spin_kit).getVisibility() == View.GONE && view(items, R.id.spin_kit).getVisibility() == View.GONE);
+        assertEquals(6, count((RecyclerView) view(calls, R.id.recycler_view_all_cat)));
+        assertEquals(10, count((RecyclerView) view(items, R.id.recycler_view_all_cat)));
+    }
+
+    @Test
+    public void failedOrOfflineRequestsStopTheirSpinnersAndPagingGoesOn() throws Exception {
+        LmsStubServer own = ownServer();
+        loginAsWarehouse();
+        LMSDashboardListActivity leads = launch(LMSDashboardListActivity.class, leadsOf("1", "2", "Interested"));
+        LMSItemListFragment items = tab(launch(LMSDetailActivity.class, lead("1002")), LMSItemListFragment.class);
+        RecyclerView itemList = (RecyclerView) view(items, R.id.recycler_view_all_cat);
+        waitFor(() -> count(leads.recyclerView) == 1 && count(itemList) == 10);
+        own.stop();
+        row(itemList, 0);
+        scroll(itemList);
+        waitFor(() -> items.isLoadMoreApiCall);
+        assertEquals(2, items.page);
+
+        SwipeRefreshLayout swipe = leads.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        CallScreensTestBase.pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        setNetwork(false);
+        swipe.setRefreshing(true);
+        CallScreensTestBase.pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        setNetwork(true);
+
+        // An HTTP error (no body) ends the call list's spinner and shows no record.
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
+        broken.start();
+        Pref.setValue(app, AppConstants.SERVER_URL, "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
+        LMSCallListFragment calls = tab(launch(LMSDetailActivity.class, lead("1002")), LMSCallListFragment.class);
+        waitFor(() -> view(calls, R.id.spin_kit).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(calls, R.id.RLNoRecordFound).getVisibility());
+        broken.stop(0);
     }
 
     @Test

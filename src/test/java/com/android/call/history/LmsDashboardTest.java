@@ -48,6 +48,13 @@ public class LmsDashboardTest extends LmsScreensBase {
         assertEquals("1", leads.getStringExtra(AppConstants.SOURCE_ID));
         assertEquals("1", leads.getStringExtra(AppConstants.STATUS_ID));
         assertEquals("New", leads.getStringExtra(AppConstants.STATUS_NAME));
+
+        // A view made again (detached and attached) shows each source once.
+        LMSDashboardFragment screen = (LMSDashboardFragment) current((DashboardActivity) dashboard.getContext());
+        screen.getParentFragmentManager().beginTransaction().detach(screen).commitNow();
+        screen.getParentFragmentManager().beginTransaction().attach(screen).commitNow();
+        waitFor(() -> screen.getView().findViewById(R.id.spin_kit).getVisibility() == View.GONE);
+        assertEquals(6, count(screen.getView().findViewById(R.id.recycler_view_all_cat)));
     }
 
     @Test

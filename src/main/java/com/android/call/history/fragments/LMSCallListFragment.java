@@ -146,6 +146,8 @@ public class LMSCallListFragment extends Fragment {
      */
     private void init() {
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        // A recreated view lists the calls afresh.
+        dataArrayList.clear();
         GetDetailListApi();
     }
 
@@ -198,8 +200,8 @@ public class LMSCallListFragment extends Fragment {
                                         articles.setCaller_no(response.body().getData().getCall_list().get(i).getCaller_no());
                                         articles.setDuration(response.body().getData().getCall_list().get(i).getDuration());
                                         articles.setTime(response.body().getData().getCall_list().get(i).getTime());
-                                        // Items are appended to whatever dataArrayList already
-                                        // holds, because the list is never cleared in this class.
+                                        // Items are appended to dataArrayList, which init()
+                                        // clears before the request.
                                         dataArrayList.add(articles);
                                     }
                                     if (dataArrayList.size() > 0) {
@@ -221,8 +223,10 @@ public class LMSCallListFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        stopShimmer();
+                    } else {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
                     }
+                    stopShimmer();
                 }
                 @Override
                 public void onFailure(Call<LMSDetailVO> call, Throwable t) {

@@ -173,6 +173,8 @@ public class LMSDashboardFragment extends Fragment {
             }
         });
         mRecyclerView.setLayoutManager(gridLayoutManager);
+        // A recreated view builds its rows afresh.
+        titleVOS.clear();
         adapter = new MainAdapter(getActivity(), titleVOS, this);
         mRecyclerView.setAdapter(adapter);
 

@@ -63,9 +63,11 @@ public class LMSItemListFragment extends Fragment {
     private int total_page;
     /**
      * Gates scroll-triggered loads so that a scroll starts at most one request. It is cleared when
-     * a load starts and set again when a later page is appended.
+     * a load starts and set again when any answer or failure comes back, or when offline.
      */
     public boolean isLoadMoreApiCall=true;
+    /** The page request sent last; answers of any earlier one are dropped. */
+    Call<LMSDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,9 @@ public class LMSItemListFragment extends Fragment {
         // A single-column grid, which behaves as a vertical list.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
+        // A recreated view starts again from the first page.
+        dataArrayList.clear();
+        page=1;
         GetDetailListApi();
     }
 
@@ -197,9 +202,11 @@ public class LMSItemListFragment extends Fragment {
                 registrationVoCall=apiListeners.DetailList("lead_detail",auth_key,login_exec_warehouse_id,sales_id,leadNo,mobileNoSelect,page);
             }
 
+            listCall=registrationVoCall;
             registrationVoCall.enqueue(new Callback<LMSDetailVO>() {
                 @Override
                 public void onResponse(Call<LMSDetailVO> call, Response<LMSDetailVO> response) {
+                    if (call != listCall) return;
 
                     if(response.body()!=null){
                         // Any exception while reading the body, such as a null status or data, is
@@ -250,6 +257,7 @@ public class LMSItemListFragment extends Fragment {
                                         }
 
                                         // Loads the next page on scroll while pages remain
+                                        mRecyclerView.clearOnScrollListeners();
                                         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                                             @Override
@@ -262,8 +270,8 @@ public class LMSItemListFragment extends Fragment {
                                                 // page 4 scrolling loads nothing.
                                                 if (total_page >= page) {
                                                     if(isLoadMoreApiCall) {
-                                                        GetDetailListApi();
                                                         isLoadMoreApiCall=false;
+                                                        GetDetailListApi();
                                                     }
 
                                                 }
@@ -272,7 +280,7 @@ public class LMSItemListFragment extends Fragment {
                                         });
 
 
-                                    }else if(page==1){
+                                    }else if(page==2){
                                         mRecyclerView.setVisibility(View.GONE);
                                         mTvNoRecordFound.setVisibility(View.VISIBLE);
                                     }
@@ -288,13 +296,16 @@ public class LMSItemListFragment extends Fragment {
                             e.printStackTrace();
 
                         }
-                        stopShimmer();
                     }
+                    isLoadMoreApiCall=true;
+                    stopShimmer();
 
                 }
 
                 @Override
                 public void onFailure(Call<LMSDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
+                    isLoadMoreApiCall=true;
                     t.printStackTrace();
                     stopShimmer();
 
@@ -303,6 +314,7 @@ public class LMSItemListFragment extends Fragment {
 
         } else {
 
+            isLoadMoreApiCall=true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }
