@@ -9,17 +9,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.call.history.constants.AppConstants;
+import com.android.call.history.fragments.AllCallsFragment;
 import com.android.call.history.model.CallListTitleVO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import lmsstub.LmsStubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CallListsTest extends CallScreensTestBase {
@@ -101,6 +108,67 @@ public class CallListsTest extends CallScreensTestBase {
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.RLNoRecordFound).getVisibility());
         assertEquals(10, callRows(list).size());
+    }
+
+    @Test
+    public void aFailedRequestKeepsTheLoadedRowsStopsTheIndicatorAndPagingResumes() throws Exception {
+        LmsStubServer own = ownServer();
+        View screen = current(dashboardShowing(R.id.nav_incoming_calls)).getView();
+        RecyclerView list = list(screen);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        waitFor(() -> list.getAdapter() != null);
+        int port = Integer.parseInt(own.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+        own.stop();
+
+        scroll(list); // page 2 fails: page 1 stays
+        waitFor(() -> alertMessage() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, callRows(list).size());
+
+        own = LmsStubServer.start(port); // the server is back: paging goes on
+        scroll(list);
+        waitFor(() -> callRows(list).size() == 11);
+        own.stop();
+
+        swipe.setRefreshing(true); // as the pull gesture does
+        pullToRefresh(swipe);
+        waitFor(() -> alertMessage() != null);
+        assertFalse(swipe.isRefreshing());
+
+        setNetwork(false);
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aNewSearchOrRefreshGetsOnlyItsOwnRows() throws Exception {
+        AllCallsFragment calls = (AllCallsFragment) current(dashboardShowing(R.id.nav_all_calls));
+        View screen = calls.getView();
+        RecyclerView list = list(screen);
+        EditText search = screen.findViewById(R.id.etSearch);
+        View progress = screen.findViewById(R.id.spin_kit);
+        waitFor(() -> list.getAdapter() != null);
+
+        scroll(list); // page 2 is on its way when a search starts: it stays out of the new list
+        search.setText("Meera");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        Thread.sleep(300);
+        idle();
+        assertEquals(5, callRows(list).size());
+        for (CallListTitleVO call : callRows(list)) {
+            assertEquals("Meera Joshi", call.getPropertyData().getCaller_name());
+        }
+
+        pullToRefresh(screen.findViewById(R.id.swipeContainer));
+        assertEquals("", calls.date_title); // page 1 goes without the old list's last title
+        waitFor(() -> callRows(list).size() == 10);
+        assertEquals(1, list.getItemDecorationCount()); // one header decorator, one page listener
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(list)).size());
     }
 
     @Test

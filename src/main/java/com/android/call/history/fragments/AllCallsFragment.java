@@ -61,6 +61,8 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
     public String mobileNoSelect = "";
     public EditText etSearch;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
     public int page = 1;
     int x = 0;
     public boolean isLoadMoreApiCall = true;
@@ -145,6 +147,7 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
      */
     public void clearData(String searchData) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
         // Fresh lists and x = 0 make the next response start a new listing from group 0, not
         // append to the old one.
@@ -162,9 +165,11 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
             // The search text, the last group title and the next page number all go into the
             // request.
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_ALL,AppConstants.APP_VERSION_CODE,searchData,date_title,page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -237,7 +242,8 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                     if (page == 2) {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
                                     } else {
                                         if(callListAdapter !=null) {
@@ -248,24 +254,31 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                             callListAdapter.notifyDataSetChanged();
                                         }
                                     }
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             // load the next page while pages remain and no request is pending
                                             if (total_page>=page && isLoadMoreApiCall) {
                                                 getListInfo(searchData);
-                                                // Blocks further load-more requests until a later
-                                                // page arrives and sets the flag back to true.
+                                                // Blocks further load-more requests until this
+                                                // request's answer or failure sets the flag back
+                                                // to true.
                                                 isLoadMoreApiCall = false;
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
-                                // The empty state is shown only before any page has loaded. A
-                                // successful load moves page past 1, so an empty later page keeps
-                                // the list already shown.
+                                // The empty state is shown only for a listing's first page. page
+                                // is not raised here, so an empty later page keeps the list
+                                // already shown.
                                 if (page==1) {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.VISIBLE);
@@ -284,16 +297,23 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                     }
                     // Runs for every response, including a null body, so the refresh indicator and
                     // spinner never stay on.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
 
             });
@@ -336,6 +356,7 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
             }

@@ -64,6 +64,8 @@ public class InComingCallsFragment extends Fragment {
     private int total_page;
     private SwipeRefreshLayout swipeContainer;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,6 +152,7 @@ public class InComingCallsFragment extends Fragment {
      */
     public void clearData(String search) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
 
         // New lists are assigned instead of clearing the old ones. An adapter built earlier keeps
@@ -174,9 +177,11 @@ public class InComingCallsFragment extends Fragment {
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION,
                     mobileNoSelect, AppConstants.CALL_TYPE_INCOMING, AppConstants.APP_VERSION_CODE, search, date_title, page);
 
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
 
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
@@ -271,7 +276,8 @@ public class InComingCallsFragment extends Fragment {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
 
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
                                     } else {
                                         if (callListAdapter != null) {
@@ -283,8 +289,9 @@ public class InComingCallsFragment extends Fragment {
 
                                     // Any scroll-state change requests the next page while
                                     // total_page >= page. isLoadMoreApiCall is cleared after the
-                                    // request, so further scroll events do nothing until a later
-                                    // page re-arms it.
+                                    // request, so further scroll events do nothing until its answer
+                                    // or failure re-arms it.
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -298,6 +305,11 @@ public class InComingCallsFragment extends Fragment {
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // The no-record view appears only while still on page 1. A list
@@ -317,19 +329,26 @@ public class InComingCallsFragment extends Fragment {
                         }
                     }
                     // Runs for every response, including a null body or a status other than ok.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
 
-                    // On failure the list is hidden and the no-record view keeps its current
-                    // visibility.
-                    recyclerView.setVisibility(View.GONE);
+                    // A failed first page hides the list and shows the no-record view; a failed
+                    // later page keeps the rows already loaded.
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -368,6 +387,7 @@ public class InComingCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
 

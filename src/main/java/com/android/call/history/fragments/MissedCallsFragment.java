@@ -64,6 +64,8 @@ public class MissedCallsFragment extends Fragment {
     private int total_page;
     private SwipeRefreshLayout swipeContainer;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +150,7 @@ public class MissedCallsFragment extends Fragment {
     public void clearData(String search) {
 
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
         // The lists are replaced rather than cleared. The current adapter keeps its old lists
         // until the page-2 response builds a new adapter.
@@ -173,9 +176,11 @@ public class MissedCallsFragment extends Fragment {
                     search,
                     date_title,
                     page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -191,8 +196,8 @@ public class MissedCallsFragment extends Fragment {
                                     GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
                                     articles.setTitle(response.body().getData().get(i).getTitle());
                                     // After the loop this holds the title of the last group in the
-                                    // response. It is sent with the next request, and clearData
-                                    // leaves it unchanged.
+                                    // response. It is sent with the next request; clearData
+                                    // empties it.
                                     date_title = response.body().getData().get(i).getTitle();
 
                                     // Each group gets its own list, so groups never share call
@@ -253,7 +258,8 @@ public class MissedCallsFragment extends Fragment {
                                     if (page == 2) {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        final StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
 
                                     } else {
@@ -263,14 +269,15 @@ public class MissedCallsFragment extends Fragment {
                                         }
                                     }
                                     //loadmore
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             // Any scroll state change can start the next page
                                             // while pages remain. The flag is cleared right after
                                             // queuing the request, so further scroll events don't
-                                            // request the same page again until a later response
-                                            // sets it back.
+                                            // request the same page again until the request's
+                                            // answer or failure sets it back.
                                             if (total_page >= page && isLoadMoreApiCall) {
                                                 getListInfo(search);
                                                 isLoadMoreApiCall = false;
@@ -278,6 +285,11 @@ public class MissedCallsFragment extends Fragment {
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // The empty state is shown only for the first page. An empty later
@@ -298,17 +310,25 @@ public class MissedCallsFragment extends Fragment {
                     }
                     // Runs for every response, including one with no body, so the spinners always
                     // stop.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    // The list is hidden after a failure on any page, not only the first.
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    // A failed first page hides the list and shows the no-record view; a failed
+                    // later page keeps the rows already loaded.
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -348,6 +368,7 @@ public class MissedCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
             }

@@ -66,6 +66,8 @@ public class NeverAttendCallsFragment extends Fragment {
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
     int x = 0;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,7 @@ public class NeverAttendCallsFragment extends Fragment {
      */
     public void clearData(String search) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
@@ -174,9 +177,11 @@ public class NeverAttendCallsFragment extends Fragment {
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect,
                     AppConstants.CALL_TYPE_NEVER_ATTENDED, AppConstants.APP_VERSION_CODE, serch, date_title, page);
 
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -273,7 +278,8 @@ public class NeverAttendCallsFragment extends Fragment {
                                         recyclerView.setAdapter(callListAdapter);
 
                                         // Setup of a decorator (StickyHeaderItemDecorator)
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
 
                                     } else {
@@ -285,6 +291,7 @@ public class NeverAttendCallsFragment extends Fragment {
                                         }
                                     }
 
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -299,6 +306,11 @@ public class NeverAttendCallsFragment extends Fragment {
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
 
                             } else {
@@ -321,6 +333,7 @@ public class NeverAttendCallsFragment extends Fragment {
 
                     // Runs for every response, including a null body, so the refresh indicator and
                     // spinner always stop.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
 
                     progress.setVisibility(View.GONE);
@@ -328,12 +341,18 @@ public class NeverAttendCallsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
-                    // On a network failure the list is hidden and an alert is shown, but the
-                    // no-records view is not.
+                    if (call != listCall) return;
+                    // A failed first page hides the list and shows the no-record view; a failed
+                    // later page keeps the rows already loaded.
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -380,6 +399,7 @@ public class NeverAttendCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
             }

@@ -69,6 +69,8 @@ public class NotPickCallsFragment extends Fragment {
      */
     int x = 0;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +154,7 @@ public class NotPickCallsFragment extends Fragment {
      */
     public void clearData(String search) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
 
         // These are new list instances, so an existing adapter keeps the old lists until the first
@@ -170,9 +173,11 @@ public class NotPickCallsFragment extends Fragment {
             progress.setVisibility(View.VISIBLE);
 
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT, AppConstants.APP_VERSION_CODE, search,date_title,page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -248,7 +253,8 @@ public class NotPickCallsFragment extends Fragment {
                                     if (page == 2) {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
 
                                     } else if (callListAdapter != null) {
@@ -257,6 +263,7 @@ public class NotPickCallsFragment extends Fragment {
                                         isLoadMoreApiCall = true;
                                         callListAdapter.notifyDataSetChanged();
                                     }
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView_local, int newState) {
@@ -275,6 +282,11 @@ public class NotPickCallsFragment extends Fragment {
                                         }
                                     });
 
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // The empty view is shown only for the first page. An empty later
@@ -295,16 +307,23 @@ public class NotPickCallsFragment extends Fragment {
                     }
                     // The refresh indicator and progress view are stopped whatever the response
                     // was, including a null body.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -340,6 +359,7 @@ public class NotPickCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
 

@@ -60,6 +60,8 @@ public class OutGoingCallsFragment extends Fragment {
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
     int x = 0;
     public String date_title = "";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,7 @@ public class OutGoingCallsFragment extends Fragment {
      */
     public void clearData(String search) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
@@ -151,9 +154,11 @@ public class OutGoingCallsFragment extends Fragment {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_OUTGOING, AppConstants.APP_VERSION_CODE, search, date_title, page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -231,7 +236,8 @@ public class OutGoingCallsFragment extends Fragment {
                                     if (page == 2) {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
 
 
@@ -242,6 +248,7 @@ public class OutGoingCallsFragment extends Fragment {
                                         }
                                     }
 
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -251,8 +258,8 @@ public class OutGoingCallsFragment extends Fragment {
                                             // and page 4 stops.
                                             if (total_page >= page) {
                                                 // isLoadMoreApiCall lets only one page request start
-                                                // per response. It is re-armed when a later page
-                                                // arrives or clearData() runs.
+                                                // per response. It is re-armed when the request's
+                                                // answer or failure arrives, or clearData() runs.
                                                 if (isLoadMoreApiCall) {
                                                     getListInfo(search);
                                                     isLoadMoreApiCall = false;
@@ -261,6 +268,11 @@ public class OutGoingCallsFragment extends Fragment {
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // The empty state is shown only on the first page. A later page
@@ -281,17 +293,25 @@ public class OutGoingCallsFragment extends Fragment {
                     }
                     // Runs for every response, including a null body, so the spinner and refresh
                     // indicator always stop.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
-                    // A failed request hides the list whatever page it was for.
+                    if (call != listCall) return;
+                    // A failed first page hides the list and shows the no-record view; a failed
+                    // later page keeps the rows already loaded.
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -326,6 +346,7 @@ public class OutGoingCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
             }

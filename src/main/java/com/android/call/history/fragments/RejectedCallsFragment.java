@@ -58,6 +58,8 @@ public class RejectedCallsFragment extends Fragment {
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
     int x = 0;
     public  String date_title="";
+    StickyHeaderItemDecorator decorator;
+    Call<GetCallDetailVO> listCall;
     private int total_page;
 
     private SwipeRefreshLayout swipeContainer;
@@ -162,6 +164,7 @@ public class RejectedCallsFragment extends Fragment {
      */
     public void clearData(String search) {
         page = 1;
+        date_title = "";
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
@@ -184,10 +187,12 @@ public class RejectedCallsFragment extends Fragment {
                     search,
                     date_title,
                     page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
 
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, final Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -261,7 +266,8 @@ public class RejectedCallsFragment extends Fragment {
                                         callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
 
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
 
                                     } else {
@@ -273,6 +279,7 @@ public class RejectedCallsFragment extends Fragment {
                                         }
                                     }
 
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                                         @Override
@@ -286,6 +293,11 @@ public class RejectedCallsFragment extends Fragment {
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // Nothing found. page is already 2 as the first page has
+                                    // just arrived; no row of an earlier listing may stay.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else if (page == 1) {
                                 swipeContainer.setRefreshing(false);
@@ -303,17 +315,25 @@ public class RejectedCallsFragment extends Fragment {
 
                     // Runs for every response, including a null body, so the spinners never stay
                     // visible.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
                     progress.setVisibility(View.GONE);
-                    // A failed request hides the list whatever page was being loaded.
-                    recyclerView.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    isLoadMoreApiCall = true;
+                    // A failed first page hides the list and shows the no-record view; a failed
+                    // later page keeps the rows already loaded.
+                    if (page == 1) {
+                        mTvNoRecordFound.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
 
             });
@@ -354,6 +374,7 @@ public class RejectedCallsFragment extends Fragment {
                     closeKeyboard();
                     clearData("");
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(getActivity());
                 }
             }
