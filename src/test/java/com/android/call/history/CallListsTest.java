@@ -125,6 +125,10 @@ public class CallListsTest extends CallScreensTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(10, callRows(list).size());
+        setNetwork(false); // a scroll with no network sends nothing and leaves paging armed
+        scroll(list);
+        ShadowDialog.getLatestDialog().dismiss();
+        setNetwork(true);
 
         own = LmsStubServer.start(port); // the server is back: paging goes on
         scroll(list);

@@ -260,11 +260,11 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             // load the next page while pages remain and no request is pending
                                             if (total_page>=page && isLoadMoreApiCall) {
-                                                getListInfo(searchData);
-                                                // Blocks further load-more requests until this
-                                                // request's answer or failure sets the flag back
-                                                // to true.
+                                                // Cleared before the request, so further scroll
+                                                // events send no duplicate; its answer or failure,
+                                                // or the no-network branch, sets it back.
                                                 isLoadMoreApiCall = false;
+                                                getListInfo(searchData);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
@@ -319,6 +319,7 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
             });
 
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

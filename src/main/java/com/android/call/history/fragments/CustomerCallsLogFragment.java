@@ -282,12 +282,12 @@ public class CustomerCallsLogFragment extends Fragment {
                                             // and scrolling stops requesting.
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo(search);
-                                                    // Cleared right after enqueueing so later scroll
-                                                    // events send no duplicate request. The flag is set
-                                                    // back to true when that request's response or
-                                                    // failure arrives, or by clearData().
+                                                    // Cleared before the request, so further scroll
+                                                    // events send no duplicate; its answer or
+                                                    // failure, or the no-network branch, sets it
+                                                    // back.
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo(search);
                                                 }
                                             }
                                             super.onScrollStateChanged(recyclerView, newState);
@@ -337,6 +337,7 @@ public class CustomerCallsLogFragment extends Fragment {
             });
 
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

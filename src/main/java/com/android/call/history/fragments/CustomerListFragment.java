@@ -226,13 +226,11 @@ public class CustomerListFragment extends  Fragment {
                                             // stops.
                                             if (total_page >= page && isLoadMoreApiCall) {
 
-                                                getListInfo();
-                                                // Cleared so further scroll events don't request the
-                                                // same page again. onResponse or onFailure sets it
-                                                // back once that request ends. Both are handled on the
-                                                // main thread after this returns, so they always come
-                                                // after the flag is cleared.
+                                                // Cleared before the request, so further scroll
+                                                // events send no duplicate; its answer or failure,
+                                                // or the no-network branch, sets it back.
                                                 isLoadMoreApiCall = false;
+                                                getListInfo();
                                             }
                                         }
                                     });
@@ -280,6 +278,7 @@ public class CustomerListFragment extends  Fragment {
             });
             return;
         }
+        isLoadMoreApiCall = true;
         CommonUtils.showAlertNoInternetConnection(getActivity());
     }
 }

@@ -288,9 +288,9 @@ public class InComingCallsFragment extends Fragment {
                                     }
 
                                     // Any scroll-state change requests the next page while
-                                    // total_page >= page. isLoadMoreApiCall is cleared after the
+                                    // total_page >= page. isLoadMoreApiCall is cleared before the
                                     // request, so further scroll events do nothing until its answer
-                                    // or failure re-arms it.
+                                    // or failure, or the no-network branch, re-arms it.
                                     recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
@@ -298,8 +298,8 @@ public class InComingCallsFragment extends Fragment {
 
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo(search);
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo(search);
                                                     super.onScrollStateChanged(recyclerView, newState);
                                                 }
                                             }
@@ -352,6 +352,7 @@ public class InComingCallsFragment extends Fragment {
                 }
             });
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

@@ -274,13 +274,14 @@ public class MissedCallsFragment extends Fragment {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             // Any scroll state change can start the next page
-                                            // while pages remain. The flag is cleared right after
+                                            // while pages remain. The flag is cleared right before
                                             // queuing the request, so further scroll events don't
                                             // request the same page again until the request's
-                                            // answer or failure sets it back.
+                                            // answer or failure, or the no-network branch, sets it
+                                            // back.
                                             if (total_page >= page && isLoadMoreApiCall) {
-                                                getListInfo(search);
                                                 isLoadMoreApiCall = false;
+                                                getListInfo(search);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
@@ -333,6 +334,7 @@ public class MissedCallsFragment extends Fragment {
             });
         } else {
             // When offline, nothing is requested and the spinner is not shown.
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

@@ -297,11 +297,11 @@ public class NeverAttendCallsFragment extends Fragment {
                                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                                             // Requests the next page while pages remain and no
                                             // load-more is pending; the flag is cleared right
-                                            // after enqueueing so repeated scroll events do not
+                                            // before enqueueing so repeated scroll events do not
                                             // request the same page twice.
                                             if (total_page >= page && isLoadMoreApiCall) {
-                                                getListInfo(serch);
                                                 isLoadMoreApiCall = false;
+                                                getListInfo(serch);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
@@ -357,6 +357,7 @@ public class NeverAttendCallsFragment extends Fragment {
             });
         } else {
             // Without a connection nothing is requested and the spinner is never shown.
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

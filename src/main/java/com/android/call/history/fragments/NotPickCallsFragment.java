@@ -271,11 +271,12 @@ public class NotPickCallsFragment extends Fragment {
                                             // request stops once page reaches 4.
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo(search);
-                                                    // Clearing the flag means further scroll events do
-                                                    // not send duplicate requests before this one
-                                                    // answers.
+                                                    // Cleared before the request, so further scroll
+                                                    // events send no duplicate; its answer or
+                                                    // failure, or the no-network branch, sets it
+                                                    // back.
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo(search);
                                                     super.onScrollStateChanged(recyclerView_local, newState);
                                                 }
                                             }
@@ -327,6 +328,7 @@ public class NotPickCallsFragment extends Fragment {
                 }
             });
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
 

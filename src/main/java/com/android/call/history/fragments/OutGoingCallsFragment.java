@@ -259,10 +259,11 @@ public class OutGoingCallsFragment extends Fragment {
                                             if (total_page >= page) {
                                                 // isLoadMoreApiCall lets only one page request start
                                                 // per response. It is re-armed when the request's
-                                                // answer or failure arrives, or clearData() runs.
+                                                // answer or failure arrives, the no-network branch
+                                                // runs, or clearData() runs.
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo(search);
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo(search);
                                                     super.onScrollStateChanged(recyclerView, newState);
                                                 }
                                             }
@@ -315,6 +316,7 @@ public class OutGoingCallsFragment extends Fragment {
                 }
             });
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }

@@ -287,8 +287,8 @@ public class RejectedCallsFragment extends Fragment {
 
                                             // load the next page while more pages remain
                                             if (total_page >= page && isLoadMoreApiCall) {
-                                                getListInfo(search);
                                                 isLoadMoreApiCall = false;
+                                                getListInfo(search);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
@@ -338,6 +338,7 @@ public class RejectedCallsFragment extends Fragment {
 
             });
         } else {
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }
