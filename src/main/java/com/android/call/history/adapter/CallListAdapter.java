@@ -276,6 +276,7 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
             i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8")));
             context.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

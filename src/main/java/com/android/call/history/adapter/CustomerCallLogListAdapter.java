@@ -350,7 +350,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
             url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8");
             if (is) {
                 // Pinning the package means only that app can take the intent. If it is not
-                // installed, startActivity throws and the catch below only logs it.
+                // installed, startActivity throws and the catch below says so.
                 i.setPackage("com.whatsapp");
             } else {
                 i.setPackage("com.whatsapp.w4b");
@@ -359,6 +359,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
 
             context.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

@@ -174,7 +174,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         try {
             url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8");
             // true targets com.whatsapp and false targets com.whatsapp.w4b. If the chosen app is
-            // missing, startActivity throws and the catch only logs it.
+            // missing, startActivity throws and the catch says so.
             if (is) {
                 i.setPackage("com.whatsapp");
             } else {
@@ -183,6 +183,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             i.setData(Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

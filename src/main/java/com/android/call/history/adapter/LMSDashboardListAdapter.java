@@ -205,9 +205,10 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
 
             i.setData(Uri.parse(url));
             // If the chosen app is not installed, startActivity throws ActivityNotFoundException.
-            // The catch below logs it and nothing else happens.
+            // The catch below says so.
             context.startActivity(i);
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

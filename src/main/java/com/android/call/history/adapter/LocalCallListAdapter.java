@@ -247,7 +247,7 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
             i.setData(Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business) + " is not installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
