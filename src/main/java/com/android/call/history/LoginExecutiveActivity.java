@@ -93,8 +93,8 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
                             }
                             // The spinner starts at position 0, so the first id is preset to
                             // match. Submitting without touching the spinner then sends the first
-                            // warehouse.
-                            WareHouseID = "" + response.body().getData().get(0).getId();
+                            // warehouse; an empty list leaves the id "".
+                            if (!response.body().getData().isEmpty()) WareHouseID = "" + response.body().getData().get(0).getId();
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(LoginExecutiveActivity.this, R.layout.view_spinner_item, spinnerArrayListBusinessCategory);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -135,6 +135,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Call<WareHouseVo> call, Throwable t) {
+                    CommonUtils.showAlertDialog(LoginExecutiveActivity.this, t.getMessage());
                     progress.setVisibility(View.GONE);
                 }
             });
@@ -248,6 +249,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
             public void onFailure(Call<LoginExecutiveVO> call, Throwable t) {
                 try {
                     t.printStackTrace();
+                    CommonUtils.showAlertDialog(LoginExecutiveActivity.this, t.getMessage());
                     progress.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }

@@ -143,8 +143,8 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
                         }
 
                         // The first warehouse is preselected as the default id, so a submit
-                        // without touching the spinner still sends an id.
-                        WareHouseID=""+response.body().getData().get(0).getId();
+                        // without touching the spinner still sends an id; an empty list leaves it "".
+                        if (!response.body().getData().isEmpty()) WareHouseID=""+response.body().getData().get(0).getId();
                         ArrayAdapter<String> dataAdapterN2 = new ArrayAdapter<String>(LoginWareHouseActivity.this, R.layout.view_spinner_item, spinnerArrayListBusinessCategory);
                         dataAdapterN2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner_ware_house.setAdapter(dataAdapterN2);
@@ -191,6 +191,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<WareHouseVo> call, Throwable t) {
 
+                    CommonUtils.showAlertDialog(LoginWareHouseActivity.this, t.getMessage());
                     progress.setVisibility(View.GONE);
 
                 }
@@ -318,10 +319,11 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<LoginWareHouseVO> call, Throwable t) {
-                // A network failure only hides the progress view; no message is shown and the user
-                // can submit again.
+                // A network failure hides the progress view and shows its message; the user can
+                // submit again.
                 try {
                     t.printStackTrace();
+                    CommonUtils.showAlertDialog(LoginWareHouseActivity.this, t.getMessage());
                     progress.setVisibility(View.GONE);
                 } catch (Exception e) {
 
