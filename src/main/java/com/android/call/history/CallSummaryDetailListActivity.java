@@ -51,7 +51,7 @@ public class CallSummaryDetailListActivity extends BaseActivity {
     public int page = 1;
     /**
      * Lets a scroll burst start at most one further request. It is cleared when a request is
-     * launched and set again when a later page is applied.
+     * launched and set again when its response or failure arrives.
      */
     public boolean isLoadMoreApiCall = true;
     public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
@@ -66,6 +66,9 @@ public class CallSummaryDetailListActivity extends BaseActivity {
     SpinKitView progress;
 
     private SwipeRefreshLayout swipeContainer;
+    StickyHeaderItemDecorator decorator;
+    // the request whose response may still change the list; an older one is ignored
+    Call<GetCallDetailVO> listCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +107,7 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                     isLoadMoreApiCall = true;
                     getListInfo();
                 } else {
+                    swipeContainer.setRefreshing(false);
                     CommonUtils.showAlertNoInternetConnection(CallSummaryDetailListActivity.this);
                 }
             }
@@ -118,9 +122,11 @@ public class CallSummaryDetailListActivity extends BaseActivity {
 
             // Each call asks for the page held in page; the response handler advances it.
             Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog("get_device_call_logs_v2", mobileNoSelect, call_summary_type, AppConstants.APP_VERSION_CODE, "", "", page);
+            listCall = getUserInfoVoCall;
             getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
+                    if (call != listCall) return;
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
                             if (response.body().getData() != null) {
@@ -190,13 +196,15 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                         x++;
                                     }
                                     // page == 2 means the first page was just loaded, so the
-                                    // adapter and sticky-header decorator are created once. Later
+                                    // adapter and sticky-header decorator are made anew, the
+                                    // decorator in place of the one of an earlier load. Later
                                     // pages only notify the existing adapter, which holds the same
                                     // titleVOS and OnlyHeaderPos lists.
                                     if (page == 2) {
                                         callListAdapter = new CallListAdapter(CallSummaryDetailListActivity.this, titleVOS, OnlyHeaderPos);
                                         recyclerView.setAdapter(callListAdapter);
-                                        StickyHeaderItemDecorator decorator = new StickyHeaderItemDecorator(callListAdapter);
+                                        if (decorator != null) recyclerView.removeItemDecoration(decorator);
+                                        decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
                                     } else {
                                         if (callListAdapter != null) {
@@ -204,6 +212,7 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                             callListAdapter.notifyDataSetChanged();
                                         }
                                     }
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -213,16 +222,21 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                             // stops.
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo();
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo();
                                                     super.onScrollStateChanged(recyclerView, newState);
                                                 }
                                             }
                                         }
                                     });
+                                } else if (page == 2) {
+                                    // The first page came back empty: dataArrayList is reset on
+                                    // refresh and only grows, so nothing was found.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
-                                // Empty data on the first page shows the no-records view. On later
+                                // No data on the first page shows the no-records view. On later
                                 // pages the list already shown stays.
                                 if (page == 1) {
                                     swipeContainer.setRefreshing(false);
@@ -238,19 +252,25 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                     }
 
                     // Runs for every response, including an empty body or a non-ok status, so both
-                    // indicators always stop.
+                    // indicators always stop and a scroll may ask again.
+                    isLoadMoreApiCall = true;
                     swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<GetCallDetailVO> call, Throwable t) {
+                    if (call != listCall) return;
                     CommonUtils.showAlertDialog(CallSummaryDetailListActivity.this, t.getMessage());
                     t.printStackTrace();
+                    isLoadMoreApiCall = true;
+                    swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
             });
         } else {
+            // Nothing was requested, so a later scroll may try again.
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(CallSummaryDetailListActivity.this);
         }
     }

@@ -49,7 +49,7 @@ public class DashboardCallDetailListActivity extends BaseActivity
     public int page=1;
     /**
      * Lets the scroll listener queue only one next-page request at a time. It is cleared when that
-     * request starts and set again when a later page is appended.
+     * request starts and set again when its response or failure arrives.
      */
     public boolean isLoadMoreApiCall = true;
     public CallDetailAdapter CallDetailAdapter;
@@ -160,19 +160,27 @@ public class DashboardCallDetailListActivity extends BaseActivity
                                     // Any scroll state change loads the next page while total_page
                                     // is at least page. For example, with total_page 3, page 3
                                     // still loads but page 4 does not.
+                                    recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             super.onScrollStateChanged(recyclerView, newState);
                                             if (total_page >= page) {
                                                 if (isLoadMoreApiCall) {
-                                                    getListInfo();
                                                     isLoadMoreApiCall = false;
+                                                    getListInfo();
                                                 }
                                             }
                                         }
                                     });
 
+                                }
+                                else if(page==2)
+                                {
+                                    // The first page came back empty: the list only grows, so
+                                    // nothing was found.
+                                    mTvNoRecordFound.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             }
                             else
@@ -193,18 +201,23 @@ public class DashboardCallDetailListActivity extends BaseActivity
                             }
                         }
                     }
-                    // The spinner is hidden on every response, including one with a null body.
+                    // The spinner is hidden on every response, including one with a null body, and
+                    // a scroll may ask again.
+                    isLoadMoreApiCall = true;
                     progress.setVisibility(View.GONE);
                 }
                 @Override
                 public void onFailure(Call<CallDetailVO> call, Throwable t) {
                     CommonUtils.showAlertDialog(DashboardCallDetailListActivity.this, t.getMessage());
                     t.printStackTrace();
+                    isLoadMoreApiCall = true;
                     progress.setVisibility(View.GONE);
                 }
             });
         } else {
-            // With no network nothing is requested, and page keeps its value.
+            // With no network nothing is requested, and page keeps its value; a later scroll may
+            // try again.
+            isLoadMoreApiCall = true;
             CommonUtils.showAlertNoInternetConnection(this);
         }
     }

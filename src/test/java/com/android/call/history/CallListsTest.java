@@ -15,6 +15,10 @@ import com.android.call.history.model.CallListTitleVO;
 
 import org.junit.Test;
 
+import lmsstub.LmsStubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -133,6 +137,29 @@ public class CallListsTest extends CallScreensTestBase {
         }
     }
 
+    @Test
+    public void callsOfANumberAskForTheirNextPageAgainAfterAnOfflineOrFailedScroll() throws Exception {
+        LmsStubServer own = ownServer();
+        for (int i = 0; i < 5; i++) { // 11 calls: two pages
+            HttpURLConnection post = (HttpURLConnection) new URL(own.baseUrl() + "calls.php?action=save_log&call_type=MISSED"
+                    + "&caller_number=9825022222&device_number=" + DEVICE_NUMBER).openConnection();
+            post.setRequestMethod("POST");
+            assertEquals(200, post.getResponseCode());
+        }
+        Intent intent = new Intent(app, DashboardCallDetailListActivity.class).putExtra(AppConstants.DASHBOARD_CALL_NUMBER, "9825022222");
+        DashboardCallDetailListActivity calls = launch(DashboardCallDetailListActivity.class, intent);
+        DashboardCallDetailListActivity lost = launch(DashboardCallDetailListActivity.class, intent);
+        waitFor(() -> calls.CallDetailAdapter != null && lost.CallDetailAdapter != null);
+        setNetwork(false);
+        scroll(calls.recyclerView);
+        setNetwork(true);
+        scroll(calls.recyclerView);
+        waitFor(() -> calls.dataArrayList.size() == 11);
+
+        own.stop();
+        scroll(lost.recyclerView);
+        waitFor(() -> lost.isLoadMoreApiCall);
+    }
 
     /** A tap released on the search field's right-hand icon. */
     private static void tapSearchIcon(EditText search) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.call.history.adapter.CallSummaryListAdapter;
 import com.android.call.history.constants.AppConstants;
@@ -31,6 +33,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+
+import lmsstub.LmsStubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +140,7 @@ public class CallSummaryTest extends CallScreensTestBase {
         waitFor(() -> detail.page == 2);
         assertEquals(10, calls(detail.titleVOS));
         assertEquals(12, detail.recyclerView.getAdapter().getItemCount());
+        assertEquals(1, list.getItemDecorationCount()); // the refresh's header decorator replaces the first
 
         // A tile's list has no note icons; back on the dashboard the call lists have them again.
         assertEquals(View.GONE, rowView(list, 1).findViewById(R.id.ivCallNote).getVisibility());
@@ -145,6 +150,41 @@ public class CallSummaryTest extends CallScreensTestBase {
         RecyclerView calls = list(current(host.get()).getView());
         waitFor(() -> calls.getAdapter() != null);
         assertEquals(View.VISIBLE, rowView(calls, 1).findViewById(R.id.ivCallNote).getVisibility());
+    }
+
+    @Test
+    public void aLostConnectionStopsTheRefreshesAndLetsTheNextScrollAskAgain() throws Exception {
+        LmsStubServer own = ownServer();
+        DashboardCallSummaryFragment summary = openSummary();
+        CallSummaryDetailListActivity detail = launch(CallSummaryDetailListActivity.class,
+                new Intent(app, CallSummaryDetailListActivity.class).putExtra(AppConstants.CALL_SUMMARY_TYPE, AppConstants.CALL_TYPE_ALL));
+        waitFor(() -> detail.callListAdapter != null);
+
+        // The filters come back, run task by task so that the server is lost before the spinner's
+        // next layout asks for the summary; the summary fails.
+        SwipeRefreshLayout swipe = summary.getView().findViewById(R.id.swipeContainer);
+        Object filters = summary.dataArrayListFilter;
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        for (int i = 0; i < 500 && summary.dataArrayListFilter == filters; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(summary.dataArrayListFilter != filters);
+        own.stop();
+        waitFor(() -> !swipe.isRefreshing());
+
+        setNetwork(false);
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        setNetwork(true);
+        swipe.setRefreshing(true); // now the filters fail
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+
+        scroll(detail.recyclerView); // page 2 fails
+        waitFor(() -> detail.isLoadMoreApiCall);
     }
 
     // ---- helpers

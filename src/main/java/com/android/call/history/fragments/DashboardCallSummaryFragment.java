@@ -291,6 +291,7 @@ public class DashboardCallSummaryFragment extends Fragment {
                     // The failure message comes from the throwable and is shown as is.
                     CommonUtils.showAlertDialog(getActivity(), t.getMessage());
                     t.printStackTrace();
+                    swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
             });
@@ -324,8 +325,8 @@ public class DashboardCallSummaryFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                // Pull-to-refresh reloads the filter list. The refresh indicator is cleared only
-                // in getListInfo's response handler.
+                // Pull-to-refresh reloads the filter list. The refresh indicator is cleared in
+                // getListInfo's handlers, or in the filter list's when that brings no list.
                 CallGetFilterApi();
             }
         });
@@ -347,8 +348,8 @@ public class DashboardCallSummaryFragment extends Fragment {
             // The end picker opens on the start date, not today.
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
             // The minimum end date comes from the shared calendar, which the from picker set to
-            // the chosen day plus one. So picking day 5 as the start makes day 6 the earliest end,
-            // and a same-day range cannot be picked here.
+            // the chosen day. So picking day 5 as the start makes day 5 the earliest end, and a
+            // same-day range can be picked here.
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
             return datePickerDialog;
         }
@@ -379,9 +380,8 @@ public class DashboardCallSummaryFragment extends Fragment {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // Calendar is lenient by default, so day + 1 rolls over. Day 31 of a 31-day month
-            // becomes day 1 of the next month.
-            calendar.set(year, month, day + 1);
+            // The chosen start day is the end picker's minimum.
+            calendar.set(year, month, day);
             fromdate.setText(day + "/" + (month + 1) + "/" + year);
             startFromDate = year + "-" + (month + 1) + "-" + day;
 
@@ -461,15 +461,23 @@ public class DashboardCallSummaryFragment extends Fragment {
                             });
                         }
                     }
+                    // An ok list reloads the summary through the spinner, whose answer stops the
+                    // refresh indicator; no list leaves nothing else to stop it.
+                    if (response.body() == null || !response.body().getStatus().equalsIgnoreCase("ok")) {
+                        swipeContainer.setRefreshing(false);
+                    }
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<LMSFilterVo> call, Throwable t) {
+                    CommonUtils.showAlertDialog(getActivity(), t.getMessage());
+                    swipeContainer.setRefreshing(false);
                     progress.setVisibility(View.GONE);
                 }
             });
         } else {
+            swipeContainer.setRefreshing(false);
             CommonUtils.showAlertNoInternetConnection(getActivity());
         }
     }
