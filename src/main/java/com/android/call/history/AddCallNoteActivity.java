@@ -85,7 +85,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
     public void dateSetup() {
         // etDateTime is looked up here instead of in findViews. Submit reads it, so this method
         // has to run first.
-        etDateTime = (EditText) findViewById(R.id.etDateTime);
+        etDateTime = findViewById(R.id.etDateTime);
         etDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,30 +210,30 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
 
 
     private void findViews() {
-        progress = (SpinKitView) findViewById(R.id.spin_kit);
-        mHeaderLayout = (FrameLayout) findViewById(R.id.toolbar);
-        mToolbar = (Toolbar) mHeaderLayout.findViewById(R.id.tl_toolbar);
+        progress = findViewById(R.id.spin_kit);
+        mHeaderLayout = findViewById(R.id.toolbar);
+        mToolbar = mHeaderLayout.findViewById(R.id.tl_toolbar);
 
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvCallType = (TextView) findViewById(R.id.tvCallType);
-        tvCallNo = (TextView) findViewById(R.id.tvCallNo);
-        tvLMSLeadNo = (TextView) findViewById(R.id.tvLMSLeadNo);
-        tvLMSTotal = (TextView) findViewById(R.id.tvLMSTotal);
+        tvName = findViewById(R.id.tvName);
+        tvCallType = findViewById(R.id.tvCallType);
+        tvCallNo = findViewById(R.id.tvCallNo);
+        tvLMSLeadNo = findViewById(R.id.tvLMSLeadNo);
+        tvLMSTotal = findViewById(R.id.tvLMSTotal);
 
-        LLLMSDetail = (LinearLayout) findViewById(R.id.LLLMSDetail);
-        LLCallEnd = (LinearLayout) findViewById(R.id.LLCallEnd);
+        LLLMSDetail = findViewById(R.id.LLLMSDetail);
+        LLCallEnd = findViewById(R.id.LLCallEnd);
 
-        mTvTitle = (TextView) findViewById(R.id.toolbar_title);
+        mTvTitle = findViewById(R.id.toolbar_title);
 
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
-        etComment = (EditText) findViewById(R.id.etComment);
-        etReminderNote = (EditText) findViewById(R.id.etReminderNote);
-        etCallNote = (EditText) findViewById(R.id.etCallNote);
+        etComment = findViewById(R.id.etComment);
+        etReminderNote = findViewById(R.id.etReminderNote);
+        etCallNote = findViewById(R.id.etCallNote);
         CommonUtils.addressMultiLine(etReminderNote, false);
         CommonUtils.addressMultiLine(etCallNote, true);
 
-        spinner_status = (Spinner) findViewById(R.id.spinner_status);
+        spinner_status = findViewById(R.id.spinner_status);
     }
 
 

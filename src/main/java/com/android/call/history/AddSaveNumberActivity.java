@@ -80,9 +80,9 @@ public class AddSaveNumberActivity extends BaseActivity {
 
     private void findViews() {
         progress = findViewById(R.id.spin_kit);
-        mHeaderLayout = (FrameLayout) findViewById(R.id.toolbar);
-        mToolbar = (Toolbar) mHeaderLayout.findViewById(R.id.tl_toolbar);
-        mTvTitle = (TextView) findViewById(R.id.toolbar_title);
+        mHeaderLayout = findViewById(R.id.toolbar);
+        mToolbar = mHeaderLayout.findViewById(R.id.tl_toolbar);
+        mTvTitle = findViewById(R.id.toolbar_title);
 
         btnSubmit = findViewById(R.id.btnSubmit);
         etName = findViewById(R.id.etName);

@@ -483,9 +483,9 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         View sheetView = LayoutInflater.from(context).inflate(R.layout.dialog_share_whatsapp, null);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
         mBottomSheetDialog.setContentView(sheetView);
-        ImageView iv_close = (ImageView) mBottomSheetDialog.findViewById(R.id.iv_close);
-        ImageView ivWhatsApp = (ImageView) mBottomSheetDialog.findViewById(R.id.ivWhatsApp);
-        ImageView ivWhatsAppBusiness = (ImageView) mBottomSheetDialog.findViewById(R.id.ivWhatsAppBusiness);
+        ImageView iv_close = mBottomSheetDialog.findViewById(R.id.iv_close);
+        ImageView ivWhatsApp = mBottomSheetDialog.findViewById(R.id.ivWhatsApp);
+        ImageView ivWhatsAppBusiness = mBottomSheetDialog.findViewById(R.id.ivWhatsAppBusiness);
 
         ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override

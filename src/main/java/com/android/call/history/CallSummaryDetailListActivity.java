@@ -77,14 +77,14 @@ public class CallSummaryDetailListActivity extends BaseActivity {
 
         AppConstants.IS_OPEN_LMS_SCREEN = true;
 
-        mHeaderLayout = (FrameLayout) findViewById(R.id.toolbar);
-        mToolbar = (Toolbar) mHeaderLayout.findViewById(R.id.tl_toolbar);
+        mHeaderLayout = findViewById(R.id.toolbar);
+        mToolbar = mHeaderLayout.findViewById(R.id.tl_toolbar);
         progress = findViewById(R.id.spin_kit);
-        mTvTitle = (TextView) findViewById(R.id.toolbar_title);
+        mTvTitle = findViewById(R.id.toolbar_title);
 
         swipeContainer = findViewById(R.id.swipeContainer);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mTvNoRecordFound = (RelativeLayout) findViewById(R.id.RLNoRecordFound);
+        recyclerView = findViewById(R.id.recycler_view);
+        mTvNoRecordFound = findViewById(R.id.RLNoRecordFound);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
         Intent i = getIntent();

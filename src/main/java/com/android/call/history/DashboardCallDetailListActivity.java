@@ -66,8 +66,8 @@ public class DashboardCallDetailListActivity extends BaseActivity
         mHeaderLayout = findViewById(R.id.toolbar);
         mToolbar = mHeaderLayout.findViewById(R.id.tl_toolbar);
         progress=findViewById(R.id.spin_kit);
-        mTvTitle = (TextView)findViewById(R.id.toolbar_title);
-        tvClickNo=(TextView)findViewById(R.id.tvClickNo);
+        mTvTitle = findViewById(R.id.toolbar_title);
+        tvClickNo=findViewById(R.id.tvClickNo);
         recyclerView=findViewById(R.id.recycler_view);
         mTvNoRecordFound=findViewById(R.id.RLNoRecordFound);
         recyclerView.setLayoutManager(new GridLayoutManager(this,1));

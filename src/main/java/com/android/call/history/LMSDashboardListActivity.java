@@ -66,11 +66,11 @@ public class LMSDashboardListActivity extends BaseActivity
         setContentView(R.layout.lms_dashboard_list_activity);
         mHeaderLayout = findViewById(R.id.toolbar);
         mToolbar = mHeaderLayout.findViewById(R.id.tl_toolbar);
-        progress=(SpinKitView)findViewById(R.id.spin_kit);
-        mTvTitle = (TextView)findViewById(R.id.toolbar_title);
-        swipeContainer=(SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
-        mTvNoRecordFound=(RelativeLayout)findViewById(R.id.RLNoRecordFound);
+        progress=findViewById(R.id.spin_kit);
+        mTvTitle = findViewById(R.id.toolbar_title);
+        swipeContainer=findViewById(R.id.swipeContainer);
+        recyclerView=findViewById(R.id.recycler_view);
+        mTvNoRecordFound=findViewById(R.id.RLNoRecordFound);
         recyclerView.setLayoutManager(new GridLayoutManager(this,1));
 
         Intent intent=getIntent();

@@ -165,7 +165,7 @@ public class LMSDetailActivity extends BaseActivity {
     }
 
     public void SetTabLayout() {
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // These tabs are added in the same order as the tabs array, so tab position i maps to
         // pager page i.
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.call_list)));

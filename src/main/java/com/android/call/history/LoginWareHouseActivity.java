@@ -111,7 +111,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
         btnSubmit = findViewById(R.id.btnSubmit);
         etPhone = findViewById(R.id.etPhone);
         etPassword = findViewById(R.id.etPassword);
-        spinner_ware_house = (Spinner) findViewById(R.id.spinner_ware_house);
+        spinner_ware_house = findViewById(R.id.spinner_ware_house);
 
 
     }

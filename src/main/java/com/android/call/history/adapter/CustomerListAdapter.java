@@ -41,15 +41,15 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.name);
-            tvCustomerCode = (TextView) view.findViewById(R.id.tvCustomerCode);
-            mobile = (TextView) view.findViewById(R.id.mobile);
+            tvName = view.findViewById(R.id.name);
+            tvCustomerCode = view.findViewById(R.id.tvCustomerCode);
+            mobile = view.findViewById(R.id.mobile);
 
-            ivCall = (ImageView) view.findViewById(R.id.ivCall);
-            ivStatus = (ImageView) view.findViewById(R.id.ivStatus);
-            ivCopy = (ImageView) view.findViewById(R.id.ivCopy);
-            ivMessage = (ImageView) view.findViewById(R.id.ivMessage);
-            ivWhatsApp = (ImageView) view.findViewById(R.id.ivWhatsApp);
+            ivCall = view.findViewById(R.id.ivCall);
+            ivStatus = view.findViewById(R.id.ivStatus);
+            ivCopy = view.findViewById(R.id.ivCopy);
+            ivMessage = view.findViewById(R.id.ivMessage);
+            ivWhatsApp = view.findViewById(R.id.ivWhatsApp);
         }
     }
 

@@ -38,10 +38,10 @@ public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<Dashboa
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.name);
-            tvTotalCalls = (TextView) view.findViewById(R.id.tvTotalCalls);
-            llMain = (LinearLayout) view.findViewById(R.id.llMain);
-            rlRound = (RelativeLayout) view.findViewById(R.id.rlRound);
+            tvName = view.findViewById(R.id.name);
+            tvTotalCalls = view.findViewById(R.id.tvTotalCalls);
+            llMain = view.findViewById(R.id.llMain);
+            rlRound = view.findViewById(R.id.rlRound);
 
         }
     }

@@ -42,14 +42,14 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
             tvName = view.findViewById(R.id.name);
             desc = view.findViewById(R.id.desc);
             mobile = view.findViewById(R.id.mobile);
-            time = (TextView) view.findViewById(R.id.time);
-            city = (TextView) view.findViewById(R.id.city);
+            time = view.findViewById(R.id.time);
+            city = view.findViewById(R.id.city);
             LLB = view.findViewById(R.id.LLB);
-            ivStatus = (ImageView) view.findViewById(R.id.ivStatus);
-            ivCopy = (ImageView) view.findViewById(R.id.ivCopy);
-            ivMessage = (ImageView) view.findViewById(R.id.ivMessage);
-            ivWhatsApp = (ImageView) view.findViewById(R.id.ivWhatsApp);
-            ivCall = (ImageView) view.findViewById(R.id.ivCall);
+            ivStatus = view.findViewById(R.id.ivStatus);
+            ivCopy = view.findViewById(R.id.ivCopy);
+            ivMessage = view.findViewById(R.id.ivMessage);
+            ivWhatsApp = view.findViewById(R.id.ivWhatsApp);
+            ivCall = view.findViewById(R.id.ivCall);
 
         }
 
@@ -151,9 +151,9 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(ctx, R.style.BottomSheetDialog);
         mBottomSheetDialog.setContentView(sheetView);
         // These lookups only work after setContentView has attached sheetView.
-        ImageView iv_close = (ImageView) mBottomSheetDialog.findViewById(R.id.iv_close);
-        ImageView ivWhatsApp = (ImageView) mBottomSheetDialog.findViewById(R.id.ivWhatsApp);
-        ImageView ivWhatsAppBusiness = (ImageView) mBottomSheetDialog.findViewById(R.id.ivWhatsAppBusiness);
+        ImageView iv_close = mBottomSheetDialog.findViewById(R.id.iv_close);
+        ImageView ivWhatsApp = mBottomSheetDialog.findViewById(R.id.ivWhatsApp);
+        ImageView ivWhatsAppBusiness = mBottomSheetDialog.findViewById(R.id.ivWhatsAppBusiness);
         ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,7 +117,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         SingleHorizontalRecycler(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
         }
     }
 }

@@ -385,8 +385,8 @@ public class CustomerCallsLogFragment extends Fragment {
 
     public void init(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mTvNoRecordFound = (RelativeLayout) view.findViewById(R.id.RLNoRecordFound);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        mTvNoRecordFound = view.findViewById(R.id.RLNoRecordFound);
         progress = view.findViewById(R.id.spin_kit);
 
         etSearch = view.findViewById(R.id.etSearch);

@@ -69,8 +69,8 @@ public class CustomerListFragment extends  Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lms_dashboard, container, false);
         progress = view.findViewById(R.id.spin_kit);
-        mTvNoRecordFound = (RelativeLayout) view.findViewById(R.id.RLNoRecordFound);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_all_cat);
+        mTvNoRecordFound = view.findViewById(R.id.RLNoRecordFound);
+        mRecyclerView = view.findViewById(R.id.recycler_view_all_cat);
 
         // Missing preferences fall back to false or an empty string.
         isLogin = Pref.getValue(getActivity(), AppConstants.ISLOGGEDIN, false);

@@ -128,13 +128,13 @@ public class DashboardCallSummaryFragment extends Fragment {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.SheetDialog);
         View sheetView = getLayoutInflater().inflate(R.layout.lms_filter, null);
         mBottomSheetDialog.setContentView(sheetView);
-        LLFromDate = (LinearLayout) mBottomSheetDialog.findViewById(R.id.LLFromDate);
-        LLToDate = (LinearLayout) mBottomSheetDialog.findViewById(R.id.LLToDate);
-        fromdate = (TextView) mBottomSheetDialog.findViewById(R.id.fromdate);
-        todate = (TextView) mBottomSheetDialog.findViewById(R.id.todate);
-        tvOk = (TextView) mBottomSheetDialog.findViewById(R.id.tvOk);
-        tvReset = (TextView) mBottomSheetDialog.findViewById(R.id.tvReset);
-        iv_close = (ImageView) mBottomSheetDialog.findViewById(R.id.iv_close);
+        LLFromDate = mBottomSheetDialog.findViewById(R.id.LLFromDate);
+        LLToDate = mBottomSheetDialog.findViewById(R.id.LLToDate);
+        fromdate = mBottomSheetDialog.findViewById(R.id.fromdate);
+        todate = mBottomSheetDialog.findViewById(R.id.todate);
+        tvOk = mBottomSheetDialog.findViewById(R.id.tvOk);
+        tvReset = mBottomSheetDialog.findViewById(R.id.tvReset);
+        iv_close = mBottomSheetDialog.findViewById(R.id.iv_close);
 
         LLFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class DashboardCallSummaryFragment extends Fragment {
         mTvNoRecordFound = view.findViewById(R.id.RLNoRecordFound);
         swipeContainer = view.findViewById(R.id.swipeContainer);
         tvDateFilter = view.findViewById(R.id.tvDateFilter);
-        spinner_filter = (Spinner) view.findViewById(R.id.spinner_filter);
+        spinner_filter = view.findViewById(R.id.spinner_filter);
 
         tvDateFilter.setOnClickListener(new View.OnClickListener() {
             @Override
