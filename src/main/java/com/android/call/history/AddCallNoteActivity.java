@@ -175,7 +175,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
                 tvLMSTotal.setText("Total: " + getLMSTotal);
             }
             // The status list is loaded only in LMS mode. The other modes never show the spinner.
-            CallGetWareHouseApi();
+            CallGetStatusListApi();
         } else {
             LLLMSDetail.setVisibility(View.GONE);
             LLCallEnd.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
      * Loads the status list into the spinner. The progress view is hidden on both response and
      * failure. With no network, an alert is shown and the spinner stays empty.
      */
-    public void CallGetWareHouseApi() {
+    public void CallGetStatusListApi() {
         if (CommonUtils.isNetConnected(this)) {
             progress.setVisibility(View.VISIBLE);
-            Call<StatusItemVo> registrationVoCall = apiListeners.StatusList("status_list");
-            registrationVoCall.enqueue(new Callback<StatusItemVo>() {
+            Call<StatusItemVo> statusListCall = apiListeners.StatusList("status_list");
+            statusListCall.enqueue(new Callback<StatusItemVo>() {
                 @Override
                 public void onResponse(Call<StatusItemVo> call, Response<StatusItemVo> myResponse) {
 
@@ -408,8 +408,8 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
         if (isNetConnected(AddCallNoteActivity.this)) {
             // Arguments are passed by position, so their order must match the SendCallRequest
             // declaration.
-            Call<SendCallRequestVO> getUserInfoVoCall = apiListeners.SendCallRequest(action, register_warehouse_id, register_device_id, LeadNo, getSimType, mobileNoSelect, getType, getNumber, getName, getDuration, getTime, AppConstants.APP_VERSION_CODE, etCallNote.getText().toString().trim());
-            getUserInfoVoCall.enqueue(new Callback<SendCallRequestVO>() {
+            Call<SendCallRequestVO> sendCallRequestCall = apiListeners.SendCallRequest(action, register_warehouse_id, register_device_id, LeadNo, getSimType, mobileNoSelect, getType, getNumber, getName, getDuration, getTime, AppConstants.APP_VERSION_CODE, etCallNote.getText().toString().trim());
+            sendCallRequestCall.enqueue(new Callback<SendCallRequestVO>() {
                 @Override
                 public void onResponse(Call<SendCallRequestVO> call, retrofit2.Response<SendCallRequestVO> myResponse) {
                     if (myResponse.body() != null) {
@@ -513,8 +513,8 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
         if (isNetConnected(AddCallNoteActivity.this)) {
             // Sends the note against the static dashboard row id set by the screen that opened
             // this one.
-            Call<CallNoteVO> getUserInfoVoCall = apiListeners.CallNoteDashboard("add_note", AppConstants.DASHBOARD_ROW_ID, etCallNote.getText().toString().trim());
-            getUserInfoVoCall.enqueue(new Callback<CallNoteVO>() {
+            Call<CallNoteVO> dashboardNoteCall = apiListeners.CallNoteDashboard("add_note", AppConstants.DASHBOARD_ROW_ID, etCallNote.getText().toString().trim());
+            dashboardNoteCall.enqueue(new Callback<CallNoteVO>() {
                 @Override
                 public void onResponse(Call<CallNoteVO> call, retrofit2.Response<CallNoteVO> myResponse) {
                     if (myResponse.body() != null) {
@@ -539,8 +539,8 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
 
     private void CAllApiLMSDetail() {
         if (isNetConnected(AddCallNoteActivity.this)) {
-            Call<CallNoteVO> getUserInfoVoCall = apiListeners.CallNoteLMSDetails("update_status", login_exec_warehouse_id, sales_id, auth_key, getLMSLeadNo, StatusID, etComment.getText().toString().trim(), etDateTime.getText().toString().trim(), etReminderNote.getText().toString().trim());
-            getUserInfoVoCall.enqueue(new Callback<CallNoteVO>() {
+            Call<CallNoteVO> statusUpdateCall = apiListeners.CallNoteLMSDetails("update_status", login_exec_warehouse_id, sales_id, auth_key, getLMSLeadNo, StatusID, etComment.getText().toString().trim(), etDateTime.getText().toString().trim(), etReminderNote.getText().toString().trim());
+            statusUpdateCall.enqueue(new Callback<CallNoteVO>() {
                 @Override
                 public void onResponse(Call<CallNoteVO> call, retrofit2.Response<CallNoteVO> myResponse) {
                     if (myResponse.body() != null) {

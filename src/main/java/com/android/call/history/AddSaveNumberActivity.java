@@ -149,8 +149,8 @@ public class AddSaveNumberActivity extends BaseActivity {
         // The request is only sent when connected; the local save above has already happened
         // either way. Offline, the spinner is hidden and an alert says so.
         if (isNetConnected(AddSaveNumberActivity.this)) {
-            Call<SaveContactVO> getUserInfoVoCall = apiListeners.SaveContact(action, register_warehouse_id, sales_id, auth_key, etMobile.getText().toString(), etName.getText().toString().trim());
-            getUserInfoVoCall.enqueue(new Callback<SaveContactVO>() {
+            Call<SaveContactVO> saveContactCall = apiListeners.SaveContact(action, register_warehouse_id, sales_id, auth_key, etMobile.getText().toString(), etName.getText().toString().trim());
+            saveContactCall.enqueue(new Callback<SaveContactVO>() {
                 @Override
                 public void onResponse(Call<SaveContactVO> call, Response<SaveContactVO> response) {
                     // Only an "ok" status shows the toast and closes the task. Any other status,

@@ -196,16 +196,16 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         tvLMSLeadNo.setText("Lead No.: " + AppConstants.dataArrayListAutoCall.get(temp_posi).getLead_no());
         tvName.setText(AppConstants.dataArrayListAutoCall.get(temp_posi).getCustomer());
         tvCallNo.setText(AppConstants.dataArrayListAutoCall.get(temp_posi).getPhone());
-        CallGetWareHouseApi();
+        CallGetStatusListApi();
         dateSetup();
     }
 
     private void getListInfo() {
         if (CommonUtils.isNetConnected(this)) {
             progress.setVisibility(View.VISIBLE);
-            Call<AutoCallListVO> getUserInfoVoCall = apiListeners.AutoCallList("get_list",
+            Call<AutoCallListVO> autoCallListCall = apiListeners.AutoCallList("get_list",
                     auth_key, login_exec_warehouse_id, sales_id);
-            getUserInfoVoCall.enqueue(new Callback<AutoCallListVO>() {
+            autoCallListCall.enqueue(new Callback<AutoCallListVO>() {
                 @Override
                 public void onResponse(Call<AutoCallListVO> call, Response<AutoCallListVO> response) {
                     if (response.body() != null) {
@@ -542,12 +542,12 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
     /**
      * Loads the status choices into the spinner and keeps StatusID in step with the selection.
      */
-    public void CallGetWareHouseApi() {
+    public void CallGetStatusListApi() {
         if (CommonUtils.isNetConnected(this)) {
 
             progress.setVisibility(View.VISIBLE);
-            Call<StatusItemVo> registrationVoCall = apiListeners.StatusList("status_list");
-            registrationVoCall.enqueue(new Callback<StatusItemVo>() {
+            Call<StatusItemVo> statusListCall = apiListeners.StatusList("status_list");
+            statusListCall.enqueue(new Callback<StatusItemVo>() {
                 @Override
                 public void onResponse(Call<StatusItemVo> call, Response<StatusItemVo> response) {
 
@@ -726,10 +726,10 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
             int temp_posi = AppConstants.positionAutoCall;
             --temp_posi;
             // Date/time and reminder are sent even when empty, for statuses that don't use them.
-            Call<CallNoteVO> getUserInfoVoCall = apiListeners.CallNoteLMSDetails("update_status",
+            Call<CallNoteVO> statusUpdateCall = apiListeners.CallNoteLMSDetails("update_status",
                     login_exec_warehouse_id, sales_id, auth_key,
                     AppConstants.dataArrayListAutoCall.get(temp_posi).getLead_no() + "", StatusID, etComment.getText().toString().trim(), etDateTime.getText().toString().trim(), etReminderNote.getText().toString().trim());
-            getUserInfoVoCall.enqueue(new Callback<CallNoteVO>() {
+            statusUpdateCall.enqueue(new Callback<CallNoteVO>() {
                 @Override
                 public void onResponse(Call<CallNoteVO> call, Response<CallNoteVO> response) {
                     if (response.body() != null) {

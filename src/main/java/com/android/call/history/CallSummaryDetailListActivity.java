@@ -121,9 +121,9 @@ public class CallSummaryDetailListActivity extends BaseActivity {
             progress.setVisibility(View.VISIBLE);
 
             // Each call asks for the page held in page; the response handler advances it.
-            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog("get_device_call_logs_v2", mobileNoSelect, call_summary_type, AppConstants.APP_VERSION_CODE, "", "", page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog("get_device_call_logs_v2", mobileNoSelect, call_summary_type, AppConstants.APP_VERSION_CODE, "", "", page);
+            listCall = callLogCall;
+            callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
                     if (call != listCall) return;

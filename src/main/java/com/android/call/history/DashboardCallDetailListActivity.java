@@ -93,8 +93,8 @@ public class DashboardCallDetailListActivity extends BaseActivity
         if (CommonUtils.isNetConnected(this))
         {
             progress.setVisibility(View.VISIBLE);
-            Call<CallDetailVO> getUserInfoVoCall=apiListeners.CallDetailLog("call_logs_details", mobileNoSelect,call_number,page);
-            getUserInfoVoCall.enqueue(new Callback<CallDetailVO>() {
+            Call<CallDetailVO> callDetailCall=apiListeners.CallDetailLog("call_logs_details", mobileNoSelect,call_number,page);
+            callDetailCall.enqueue(new Callback<CallDetailVO>() {
                 @Override
                 public void onResponse(Call<CallDetailVO> call, Response<CallDetailVO> response)
                 {

@@ -112,16 +112,16 @@ public class LMSDashboardListActivity extends BaseActivity
         if (CommonUtils.isNetConnected(this))
         {
             progress.setVisibility(View.VISIBLE);
-            Call<LMSListVO> getUserInfoVoCall = null;
+            Call<LMSListVO> leadListCall = null;
             // The request differs by login type. Warehouse logins send the warehouse id, while
             // executive logins send the executive's warehouse id plus sales_id.
             if(login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE))
-                getUserInfoVoCall = apiListeners.LMS_List("list_all",auth_key, login_wh_warehouse_id, source_id,status_id,page);
+                leadListCall = apiListeners.LMS_List("list_all",auth_key, login_wh_warehouse_id, source_id,status_id,page);
 
             else if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE))
-                getUserInfoVoCall = apiListeners.LMS_List("list_all",auth_key, login_exec_warehouse_id,sales_id, source_id,status_id,page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<LMSListVO>()
+                leadListCall = apiListeners.LMS_List("list_all",auth_key, login_exec_warehouse_id,sales_id, source_id,status_id,page);
+            listCall = leadListCall;
+            leadListCall.enqueue(new Callback<LMSListVO>()
             {
                 @Override
                 public void onResponse(Call<LMSListVO> call, Response<LMSListVO> response) {

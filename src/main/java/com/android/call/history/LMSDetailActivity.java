@@ -215,17 +215,17 @@ public class LMSDetailActivity extends BaseActivity {
     public void GetDetailListApi() {
         if (CommonUtils.isNetConnected(this)) {
             startShimmer();
-            Call<LMSDetailVO> RegistrationVoCall = null;
+            Call<LMSDetailVO> leadDetailCall = null;
 
             // Warehouse logins send the warehouse id and an empty sales id. Executive logins send
             // their own warehouse id and sales id.
             if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE)) {
-                RegistrationVoCall = apiListeners.DetailList("lead_detail", auth_key, login_wh_warehouse_id, "", Lead_no, mobileNoSelect, 1);
+                leadDetailCall = apiListeners.DetailList("lead_detail", auth_key, login_wh_warehouse_id, "", Lead_no, mobileNoSelect, 1);
             } else if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE)) {
-                RegistrationVoCall = apiListeners.DetailList("lead_detail", auth_key, login_exec_warehouse_id, sales_id, Lead_no, mobileNoSelect, 1);
+                leadDetailCall = apiListeners.DetailList("lead_detail", auth_key, login_exec_warehouse_id, sales_id, Lead_no, mobileNoSelect, 1);
             }
 
-            RegistrationVoCall.enqueue(new retrofit2.Callback<LMSDetailVO>() {
+            leadDetailCall.enqueue(new retrofit2.Callback<LMSDetailVO>() {
                 @Override
                 public void onResponse(Call<LMSDetailVO> call, Response<LMSDetailVO> response) {
                     // A null body leaves every view as it was. The progress view is still hidden

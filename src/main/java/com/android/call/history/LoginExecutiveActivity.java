@@ -79,8 +79,8 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
     public void CallGetWareHouseApi() {
         if (CommonUtils.isNetConnected(this)) {
             progress.setVisibility(View.VISIBLE);
-            Call<WareHouseVo> RegistrationVoCall = apiListeners.StateList("list");
-            RegistrationVoCall.enqueue(new retrofit2.Callback<WareHouseVo>() {
+            Call<WareHouseVo> wareHouseListCall = apiListeners.WareHouseList("list");
+            wareHouseListCall.enqueue(new retrofit2.Callback<WareHouseVo>() {
                 @Override
                 public void onResponse(Call<WareHouseVo> call, Response<WareHouseVo> response) {
                     if (response.body() != null) {
@@ -209,9 +209,9 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
     public void CallApi() {
         progress.setVisibility(View.VISIBLE);
         // Phone and password are trimmed, so " 9876543210 " is sent as "9876543210".
-        Call<LoginExecutiveVO> RegisterVoCall = apiListeners.LoginExecutive("login", "executive_login",
+        Call<LoginExecutiveVO> loginCall = apiListeners.LoginExecutive("login", "executive_login",
                 etPhone.getText().toString().trim(), etPassword.getText().toString().trim(), WareHouseID);
-        RegisterVoCall.enqueue(new retrofit2.Callback<LoginExecutiveVO>() {
+        loginCall.enqueue(new retrofit2.Callback<LoginExecutiveVO>() {
             @Override
             public void onResponse(Call<LoginExecutiveVO> call, Response<LoginExecutiveVO> response) {
                 if (response.body() != null) {

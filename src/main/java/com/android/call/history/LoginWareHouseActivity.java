@@ -124,8 +124,8 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
     public void CallGetWareHouseApi() {
         if (CommonUtils.isNetConnected(LoginWareHouseActivity.this)) {
             progress.setVisibility(View.VISIBLE);
-            Call<WareHouseVo> RegisterVoCall = apiListeners.StateList("list");
-            Callback<WareHouseVo> RegisterVOCallBack = new Callback<WareHouseVo>() {
+            Call<WareHouseVo> wareHouseListCall = apiListeners.WareHouseList("list");
+            Callback<WareHouseVo> wareHouseListCallBack = new Callback<WareHouseVo>() {
                 @Override
                 public void onResponse(Call<WareHouseVo> call, Response<WareHouseVo> response) {
 
@@ -197,7 +197,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
                 }
             };
 
-            RegisterVoCall.enqueue(RegisterVOCallBack);
+            wareHouseListCall.enqueue(wareHouseListCallBack);
         } else {
             CommonUtils.showAlertNoInternetConnection(LoginWareHouseActivity.this);
         }
@@ -283,8 +283,8 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
 
     public void CallApi() {
         progress.setVisibility(View.VISIBLE);
-        Call<LoginWareHouseVO> RegisterVoCall = apiListeners.Login("login", "warehouse_login", etPassword.getText().toString().trim(), WareHouseID);
-        Callback<LoginWareHouseVO> RegisterVOCallBack = new Callback<LoginWareHouseVO>() {
+        Call<LoginWareHouseVO> loginCall = apiListeners.Login("login", "warehouse_login", etPassword.getText().toString().trim(), WareHouseID);
+        Callback<LoginWareHouseVO> loginCallBack = new Callback<LoginWareHouseVO>() {
             @Override
             public void onResponse(Call<LoginWareHouseVO> call, Response<LoginWareHouseVO> response) {
 
@@ -331,7 +331,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
             }
         };
 
-        RegisterVoCall.enqueue(RegisterVOCallBack);
+        loginCall.enqueue(loginCallBack);
     }
 
 

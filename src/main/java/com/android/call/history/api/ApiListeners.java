@@ -32,7 +32,7 @@ public interface ApiListeners {
 
     @FormUrlEncoded
     @POST(Constant.WS_WAREHOUSE)
-    Call<WareHouseVo> StateList(@Field("action") String action);
+    Call<WareHouseVo> WareHouseList(@Field("action") String action);
 
     @FormUrlEncoded
     @POST(Constant.WS_LOGIN)

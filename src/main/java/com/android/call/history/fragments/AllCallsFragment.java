@@ -164,9 +164,9 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
            progress.setVisibility(View.VISIBLE);
             // The search text, the last group title and the next page number all go into the
             // request.
-            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_ALL,AppConstants.APP_VERSION_CODE,searchData,date_title,page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_ALL,AppConstants.APP_VERSION_CODE,searchData,date_title,page);
+            listCall = callLogCall;
+            callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
                     if (call != listCall) return;

@@ -177,9 +177,9 @@ public class CustomerCallsLogFragment extends Fragment {
             // The header is hidden whenever a request starts, including load-more requests.
             llCustomerCallLogHeader.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
-            Call<GetCustomerCallVO> getUserInfoVoCall = apiListeners.CallLogCustomerCallLog("get_cutomer_call_logs", register_warehouse_id, AppConstants.CALL_TYPE_ALL, search, page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCustomerCallVO>() {
+            Call<GetCustomerCallVO> customerCallLogCall = apiListeners.CallLogCustomerCallLog("get_cutomer_call_logs", register_warehouse_id, AppConstants.CALL_TYPE_ALL, search, page);
+            listCall = customerCallLogCall;
+            customerCallLogCall.enqueue(new Callback<GetCustomerCallVO>() {
                 @Override
                 public void onResponse(Call<GetCustomerCallVO> call, Response<GetCustomerCallVO> response) {
                     if (call != listCall) return;

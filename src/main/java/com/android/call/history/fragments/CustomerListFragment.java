@@ -160,17 +160,17 @@ public class CustomerListFragment extends  Fragment {
 
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
-            Call<CustomerListVO> getUserInfoVoCall = null;
+            Call<CustomerListVO> customerListCall = null;
             // The warehouse id sent depends on the login type. Both types send the same sales_id
             // and page.
             if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE)) {
-                getUserInfoVoCall = apiListeners.CustomerList("list",auth_key,login_wh_warehouse_id,sales_id, page);
+                customerListCall = apiListeners.CustomerList("list",auth_key,login_wh_warehouse_id,sales_id, page);
             }else if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE)) {
-                getUserInfoVoCall = apiListeners.CustomerList("list",auth_key,login_exec_warehouse_id, sales_id,page);
+                customerListCall = apiListeners.CustomerList("list",auth_key,login_exec_warehouse_id, sales_id,page);
             }
 
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<CustomerListVO>() {
+            listCall = customerListCall;
+            customerListCall.enqueue(new Callback<CustomerListVO>() {
                 @Override
                 public void onResponse( Call<CustomerListVO> call, Response<CustomerListVO> response) {
                     if (call != listCall) return;

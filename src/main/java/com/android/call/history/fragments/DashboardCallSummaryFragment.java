@@ -234,8 +234,8 @@ public class DashboardCallSummaryFragment extends Fragment {
     private void getListInfo() {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
-            Call<CallSummaryListVO> getUserInfoVoCall = apiListeners.CallSummary("summary", mobileNoSelect, startFromDate, endFromDate);
-            getUserInfoVoCall.enqueue(new Callback<CallSummaryListVO>() {
+            Call<CallSummaryListVO> callSummaryCall = apiListeners.CallSummary("summary", mobileNoSelect, startFromDate, endFromDate);
+            callSummaryCall.enqueue(new Callback<CallSummaryListVO>() {
                 @Override
                 public void onResponse(Call<CallSummaryListVO> call, Response<CallSummaryListVO> response) {
                     if (response != null) {
@@ -392,8 +392,8 @@ public class DashboardCallSummaryFragment extends Fragment {
     public void CallGetFilterApi() {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
-            Call<LMSFilterVo> registrationVoCall = apiListeners.LMSFilter("summary_date_filter");
-            registrationVoCall.enqueue(new Callback<LMSFilterVo>() {
+            Call<LMSFilterVo> filterCall = apiListeners.LMSFilter("summary_date_filter");
+            filterCall.enqueue(new Callback<LMSFilterVo>() {
                 @Override
                 public void onResponse(Call<LMSFilterVo> call, Response<LMSFilterVo> response) {
                     if (response.body() != null) {

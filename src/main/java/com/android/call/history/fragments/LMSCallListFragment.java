@@ -168,21 +168,21 @@ public class LMSCallListFragment extends Fragment {
         if (CommonUtils.isNetConnected(getActivity())) {
             startShimmer();
 
-            Call<LMSDetailVO> RegistrationVoCall = null;
+            Call<LMSDetailVO> leadDetailCall = null;
 
             if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE)) {
-                RegistrationVoCall = apiListeners.DetailList("lead_detail", auth_key, login_wh_warehouse_id, "", leadNo, mobileNoSelect, 1);//ware house
+                leadDetailCall = apiListeners.DetailList("lead_detail", auth_key, login_wh_warehouse_id, "", leadNo, mobileNoSelect, 1);//ware house
             } else if (login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE)) {
-                RegistrationVoCall = apiListeners.DetailList("lead_detail", auth_key, login_exec_warehouse_id, sales_id, leadNo, mobileNoSelect, 1); //exe
+                leadDetailCall = apiListeners.DetailList("lead_detail", auth_key, login_exec_warehouse_id, sales_id, leadNo, mobileNoSelect, 1); //exe
             }
 
             // Unknown login type: no request to send
-            if (RegistrationVoCall == null) {
+            if (leadDetailCall == null) {
                 stopShimmer();
                 return;
             }
 
-            RegistrationVoCall.enqueue(new Callback<LMSDetailVO>() {
+            leadDetailCall.enqueue(new Callback<LMSDetailVO>() {
                 @Override
                 public void onResponse(Call<LMSDetailVO> call, Response<LMSDetailVO> response) {
                     if (response.body() != null) {

@@ -217,17 +217,17 @@ public class LMSDashboardFragment extends Fragment {
                startShimmer();
 
 
-        Call<DashboardNewVO> getUserInfoVoCall = null;
+        Call<DashboardNewVO> dashboardCall = null;
 
         // Only the warehouse and executive login types pick a request. Each type sends its own
         // warehouse id, and only the executive request sends the sales id.
         if(login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE)){
-             getUserInfoVoCall=apiListeners.DashboardDetailWareHouse("warehouse_dashboard",login_wh_warehouse_id,auth_key);
+             dashboardCall=apiListeners.DashboardDetailWareHouse("warehouse_dashboard",login_wh_warehouse_id,auth_key);
         }else if(login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE)){
-             getUserInfoVoCall=apiListeners.DashboardDetailExecutive("executive_dashboard",login_exec_warehouse_id,sales_id,auth_key);
+             dashboardCall=apiListeners.DashboardDetailExecutive("executive_dashboard",login_exec_warehouse_id,sales_id,auth_key);
         }
 
-        getUserInfoVoCall.enqueue(new Callback<DashboardNewVO>() {
+        dashboardCall.enqueue(new Callback<DashboardNewVO>() {
             @Override
             public void onResponse(Call<DashboardNewVO> call, Response<DashboardNewVO> response) {
 

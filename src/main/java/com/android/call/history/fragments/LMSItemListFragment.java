@@ -191,19 +191,19 @@ public class LMSItemListFragment extends Fragment {
             startShimmer();
 
 
-            Call<LMSDetailVO> registrationVoCall = null;
+            Call<LMSDetailVO> leadDetailCall = null;
 
             if(login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_WARE_HOUSE)){
 
                 // Warehouse logins send an empty sales id. Executive logins send their own
                 // warehouse id and sales id.
-                registrationVoCall=apiListeners.DetailList("lead_detail",auth_key,login_wh_warehouse_id,"",leadNo,mobileNoSelect,page);
+                leadDetailCall=apiListeners.DetailList("lead_detail",auth_key,login_wh_warehouse_id,"",leadNo,mobileNoSelect,page);
             }else if(login_type.equalsIgnoreCase(AppConstants.LOGIN_AS_A_EXECUTIVE)){
-                registrationVoCall=apiListeners.DetailList("lead_detail",auth_key,login_exec_warehouse_id,sales_id,leadNo,mobileNoSelect,page);
+                leadDetailCall=apiListeners.DetailList("lead_detail",auth_key,login_exec_warehouse_id,sales_id,leadNo,mobileNoSelect,page);
             }
 
-            listCall=registrationVoCall;
-            registrationVoCall.enqueue(new Callback<LMSDetailVO>() {
+            listCall=leadDetailCall;
+            leadDetailCall.enqueue(new Callback<LMSDetailVO>() {
                 @Override
                 public void onResponse(Call<LMSDetailVO> call, Response<LMSDetailVO> response) {
                     if (call != listCall) return;

@@ -168,7 +168,7 @@ public class MissedCallsFragment extends Fragment {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
 
-            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(
                     AppConstants.FRAGMENT_API_CALL_ACTION,
                     mobileNoSelect,
                     AppConstants.CALL_TYPE_MISSED,
@@ -176,8 +176,8 @@ public class MissedCallsFragment extends Fragment {
                     search,
                     date_title,
                     page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+            listCall = callLogCall;
+            callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
                     if (call != listCall) return;

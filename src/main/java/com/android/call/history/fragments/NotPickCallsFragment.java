@@ -172,9 +172,9 @@ public class NotPickCallsFragment extends Fragment {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
 
-            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT, AppConstants.APP_VERSION_CODE, search,date_title,page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT, AppConstants.APP_VERSION_CODE, search,date_title,page);
+            listCall = callLogCall;
+            callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, Response<GetCallDetailVO> response) {
                     if (call != listCall) return;

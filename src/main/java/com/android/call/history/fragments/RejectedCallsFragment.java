@@ -179,7 +179,7 @@ public class RejectedCallsFragment extends Fragment {
     private void getListInfo(String search) {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
-            Call<GetCallDetailVO> getUserInfoVoCall = apiListeners.CallLog(
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(
                     AppConstants.FRAGMENT_API_CALL_ACTION,
                     mobileNoSelect,
                     AppConstants.CALL_TYPE_REJECTED,
@@ -187,8 +187,8 @@ public class RejectedCallsFragment extends Fragment {
                     search,
                     date_title,
                     page);
-            listCall = getUserInfoVoCall;
-            getUserInfoVoCall.enqueue(new Callback<GetCallDetailVO>() {
+            listCall = callLogCall;
+            callLogCall.enqueue(new Callback<GetCallDetailVO>() {
 
                 @Override
                 public void onResponse(Call<GetCallDetailVO> call, final Response<GetCallDetailVO> response) {

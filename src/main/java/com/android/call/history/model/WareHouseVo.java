@@ -3,7 +3,7 @@ package com.android.call.history.model;
 import java.util.List;
 
 /**
- * Reply of the warehouse list (StateList): the warehouses to log in to.
+ * Reply of the warehouse list (WareHouseList): the warehouses to log in to.
  */
 public class WareHouseVo {
 
