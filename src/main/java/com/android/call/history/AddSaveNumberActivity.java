@@ -193,8 +193,8 @@ public class AddSaveNumberActivity extends BaseActivity {
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 String contactId =
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
-                Log.d("LOGTAG", "contactMatch name: " + contactName);
-                Log.d("LOGTAG", "contactMatch id: " + contactId);
+                Log.d("AddSaveNumber", "contactMatch name: " + contactName);
+                Log.d("AddSaveNumber", "contactMatch id: " + contactId);
                 deleteContact(context, contactId);
             }
             cursor.close();

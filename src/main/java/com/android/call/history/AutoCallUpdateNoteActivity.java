@@ -430,22 +430,22 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         slideToConfirm.setSlideListener(new ISlideListener() {
             @Override
             public void onSlideStart() {
-                Log.w("XX", "on start !! ");
+                Log.w("AutoCallUpdateNote", "on start !! ");
             }
 
             @Override
             public void onSlideMove(float v) {
-                Log.w("XX", "on move !! == " + v);
+                Log.w("AutoCallUpdateNote", "on move !! == " + v);
             }
 
             @Override
             public void onSlideCancel() {
-                Log.w("XX", "on cancel !! ");
+                Log.w("AutoCallUpdateNote", "on cancel !! ");
             }
 
             @Override
             public void onSlideDone() {
-                Log.w("XX", "on Done!!");
+                Log.w("AutoCallUpdateNote", "on Done!!");
                 // With no leads loaded, a completed slide only shows an alert and the slider stays
                 // visible.
                 if (AppConstants.dataArrayListAutoCall.size() > 0) {

@@ -52,7 +52,7 @@ public class DashboardCallDetailListActivity extends BaseActivity
      * request starts and set again when its response or failure arrives.
      */
     public boolean isLoadMoreApiCall = true;
-    public CallDetailAdapter CallDetailAdapter;
+    public CallDetailAdapter callDetailAdapter;
     public CallDetailSummaryAdapter callDetailSummaryAdapter;
     public String call_name, call_number;
     SpinKitView progress;
@@ -144,17 +144,17 @@ public class DashboardCallDetailListActivity extends BaseActivity
                                     // only refresh the list adapter.
                                     if(page==2)
                                     {
-                                        CallDetailAdapter = new CallDetailAdapter(DashboardCallDetailListActivity.this, dataArrayList);
-                                        recyclerView.setAdapter(CallDetailAdapter);
+                                        callDetailAdapter = new CallDetailAdapter(DashboardCallDetailListActivity.this, dataArrayList);
+                                        recyclerView.setAdapter(callDetailAdapter);
                                         callDetailSummaryAdapter=new CallDetailSummaryAdapter(DashboardCallDetailListActivity.this,dataSummaryArrayList);
                                         recycler_view_summary.setAdapter(callDetailSummaryAdapter);
                                     }
                                     else
                                     {
-                                        if(CallDetailAdapter!=null)
+                                        if(callDetailAdapter!=null)
                                         {
                                             isLoadMoreApiCall = true;
-                                            CallDetailAdapter.notifyDataSetChanged();
+                                            callDetailAdapter.notifyDataSetChanged();
                                         }
                                     }
                                     // Any scroll state change loads the next page while total_page

@@ -219,7 +219,7 @@ public class CallListsTest extends CallScreensTestBase {
         Intent intent = new Intent(app, DashboardCallDetailListActivity.class).putExtra(AppConstants.DASHBOARD_CALL_NUMBER, "9825022222");
         DashboardCallDetailListActivity calls = launch(DashboardCallDetailListActivity.class, intent);
         DashboardCallDetailListActivity lost = launch(DashboardCallDetailListActivity.class, intent);
-        waitFor(() -> calls.CallDetailAdapter != null && lost.CallDetailAdapter != null);
+        waitFor(() -> calls.callDetailAdapter != null && lost.callDetailAdapter != null);
         setNetwork(false);
         scroll(calls.recyclerView);
         setNetwork(true);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.MyViewHolder> {
 
     public Context context;
-    public ArrayList<CallDetailVO.Data_list> notificationVOS;
+    public ArrayList<CallDetailVO.Data_list> calls;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvDuration, tvCallType, tvDay, tvTime;
@@ -34,9 +34,9 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.My
         }
     }
 
-    public CallDetailAdapter(Context context, ArrayList<CallDetailVO.Data_list> moviesList) {
+    public CallDetailAdapter(Context context, ArrayList<CallDetailVO.Data_list> calls) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.calls = calls;
     }
 
     @Override
@@ -48,15 +48,15 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final CallDetailVO.Data_list notificationVO = notificationVOS.get(position);
-        holder.tvCallType.setText(notificationVO.getCall_type());
-        holder.tvDay.setText(notificationVO.getCall_date());
-        holder.tvTime.setText(notificationVO.getCall_time());
-        holder.tvDuration.setText(notificationVO.getDuration());
+        final CallDetailVO.Data_list call = calls.get(position);
+        holder.tvCallType.setText(call.getCall_type());
+        holder.tvDay.setText(call.getCall_date());
+        holder.tvTime.setText(call.getCall_time());
+        holder.tvDuration.setText(call.getDuration());
     }
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return calls.size();
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CallDetailSummaryAdapter extends RecyclerView.Adapter<CallDetailSummaryAdapter.MyViewHolder> {
 
     public Context context;
-    public ArrayList<CallDetailVO.Data_summary> notificationVOS;
+    public ArrayList<CallDetailVO.Data_summary> summaries;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvCallType, tvTotalCalls, tvDuration;
@@ -35,9 +35,9 @@ public class CallDetailSummaryAdapter extends RecyclerView.Adapter<CallDetailSum
         }
     }
 
-    public CallDetailSummaryAdapter(Context context, ArrayList<CallDetailVO.Data_summary> moviesList) {
+    public CallDetailSummaryAdapter(Context context, ArrayList<CallDetailVO.Data_summary> summaries) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.summaries = summaries;
     }
 
     @Override
@@ -49,12 +49,12 @@ public class CallDetailSummaryAdapter extends RecyclerView.Adapter<CallDetailSum
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final CallDetailVO.Data_summary notificationVO = notificationVOS.get(position);
+        final CallDetailVO.Data_summary summary = summaries.get(position);
         boolean header = position == 0;
 
-        holder.tvCallType.setText(notificationVO.getType());
-        holder.tvTotalCalls.setText(header ? "Calls" : String.valueOf(notificationVO.getCalls()));
-        holder.tvDuration.setText(notificationVO.getDuration());
+        holder.tvCallType.setText(summary.getType());
+        holder.tvTotalCalls.setText(header ? "Calls" : String.valueOf(summary.getCalls()));
+        holder.tvDuration.setText(summary.getDuration());
 
         int style = header ? Typeface.BOLD : Typeface.NORMAL;
         holder.tvCallType.setTypeface(null, style);
@@ -64,6 +64,6 @@ public class CallDetailSummaryAdapter extends RecyclerView.Adapter<CallDetailSum
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return summaries.size();
     }
 }

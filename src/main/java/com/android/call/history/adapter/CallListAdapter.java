@@ -264,19 +264,19 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
     }
 
     /**
-     * Opens a chat with the number (+91 added when it has no "+") in WhatsApp (is true) or
+     * Opens a chat with the number (+91 added when it has no "+") in WhatsApp (isWhatsApp true) or
      * WhatsApp Business.
      */
-    public void shareData(String moNo, boolean is) {
+    public void shareData(String moNo, boolean isWhatsApp) {
         if (moNo == null) return;
         String number = moNo.startsWith("+") ? moNo : "+91" + moNo;
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setPackage(is ? "com.whatsapp" : "com.whatsapp.w4b");
+            i.setPackage(isWhatsApp ? "com.whatsapp" : "com.whatsapp.w4b");
             i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8")));
             context.startActivity(i);
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class CallSummaryListAdapter extends RecyclerView.Adapter<CallSummaryListAdapter.MyViewHolder> {
 
     public Context context;
-    public ArrayList<CallSummaryListVO.Data> notificationVOS;
+    public ArrayList<CallSummaryListVO.Data> summaries;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -43,9 +43,9 @@ public class CallSummaryListAdapter extends RecyclerView.Adapter<CallSummaryList
         }
     }
 
-    public CallSummaryListAdapter(Context mContext, ArrayList<CallSummaryListVO.Data> moviesList) {
+    public CallSummaryListAdapter(Context mContext, ArrayList<CallSummaryListVO.Data> summaries) {
         this.context = mContext;
-        this.notificationVOS = moviesList;
+        this.summaries = summaries;
     }
 
     @Override
@@ -57,19 +57,19 @@ public class CallSummaryListAdapter extends RecyclerView.Adapter<CallSummaryList
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final CallSummaryListVO.Data notificationVO = notificationVOS.get(position);
+        final CallSummaryListVO.Data summary = summaries.get(position);
 
-        holder.tvName.setText(notificationVO.getCall_type_title());
-        holder.tvTotalCalls.setText(notificationVO.getTotal_calls());
-        holder.tvDuration.setText(notificationVO.getTotal_duration());
-        holder.ivStatus.setImageResource(CallListAdapter.callTypeIcon(notificationVO.getCall_type()));
+        holder.tvName.setText(summary.getCall_type_title());
+        holder.tvTotalCalls.setText(summary.getTotal_calls());
+        holder.tvDuration.setText(summary.getTotal_duration());
+        holder.ivStatus.setImageResource(CallListAdapter.callTypeIcon(summary.getCall_type()));
 
         holder.llMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CallSummaryDetailListActivity.class);
-                intent.putExtra(AppConstants.CALL_SUMMARY_TYPE, notificationVO.getCall_type());
-                intent.putExtra(AppConstants.CALL_SUMMARY_NAME, notificationVO.getCall_type_title());
+                intent.putExtra(AppConstants.CALL_SUMMARY_TYPE, summary.getCall_type());
+                intent.putExtra(AppConstants.CALL_SUMMARY_NAME, summary.getCall_type_title());
                 context.startActivity(intent);
             }
         });
@@ -77,6 +77,6 @@ public class CallSummaryListAdapter extends RecyclerView.Adapter<CallSummaryList
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return summaries.size();
     }
 }

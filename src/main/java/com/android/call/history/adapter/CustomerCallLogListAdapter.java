@@ -36,10 +36,10 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
 
     public Context context;
     /**
-     * notificationVOS is indexed by adapter position. OnlyHeaderPos holds only the header entries
+     * rows is indexed by adapter position. OnlyHeaderPos holds only the header entries
      * and is indexed by header position.
      */
-    public ArrayList<CustomerCallListTitleVO> notificationVOS, OnlyHeaderPos;
+    public ArrayList<CustomerCallListTitleVO> rows, OnlyHeaderPos;
     /**
      * Overwritten on every bind with that holder's adapter position, so it tracks the last row
      * bound, not a selection.
@@ -52,9 +52,9 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
      */
     @Override
     public int getHeaderPositionForItem(int itemPosition) {
-        if (notificationVOS.size() > itemPosition) {
-            Log.d("key_header", itemPosition + " - " + notificationVOS.get(itemPosition).sectionPosition());
-            return notificationVOS.get(itemPosition).sectionPosition();
+        if (rows.size() > itemPosition) {
+            Log.d("CustomerCallLogList", itemPosition + " - " + rows.get(itemPosition).sectionPosition());
+            return rows.get(itemPosition).sectionPosition();
         }else {
             return 3;
         }
@@ -147,9 +147,9 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
      * Both lists are kept by reference, not copied, so the caller's changes show on the next bind
      * or notify call.
      */
-    public CustomerCallLogListAdapter(Context mContext, ArrayList<CustomerCallListTitleVO> moviesList, ArrayList<CustomerCallListTitleVO> OnlyHeaderPos) {
+    public CustomerCallLogListAdapter(Context mContext, ArrayList<CustomerCallListTitleVO> rows, ArrayList<CustomerCallListTitleVO> OnlyHeaderPos) {
         this.context = mContext;
-        this.notificationVOS = moviesList;
+        this.rows = rows;
         this.OnlyHeaderPos = OnlyHeaderPos;
     }
 
@@ -158,10 +158,10 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
      */
     @Override
     public int getItemViewType(int position) {
-        if (notificationVOS != null) {
-            CustomerCallListTitleVO object = notificationVOS.get(position);
+        if (rows != null) {
+            CustomerCallListTitleVO object = rows.get(position);
             if (object != null) {
-                return notificationVOS.get(position).getView_type();
+                return rows.get(position).getView_type();
             }
         }
         return 0;
@@ -171,47 +171,47 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         // Null entries are skipped and leave the holder as it was.
-        CustomerCallListTitleVO notificationVO = notificationVOS.get(position);
+        CustomerCallListTitleVO row = rows.get(position);
 
-        if (notificationVO != null) {
+        if (row != null) {
             pos = holder.getAdapterPosition();
             // Headers get only a title. Call rows get an icon, text and listeners that are
             // replaced on every bind and capture this row's entry, so a recycled view acts on the
             // row it now shows.
             if (holder instanceof HeaderViewholder) {
 
-                ((HeaderViewholder) holder).textView.setText(notificationVO.getCategoryTitle());
+                ((HeaderViewholder) holder).textView.setText(row.getCategoryTitle());
 
             } else if (holder instanceof ItemViewHolder) {
 
                 // A null or empty call type skips the icon update. Otherwise the type is matched
                 // case-insensitively against the AppConstants values in order, and the first match
                 // picks the icon. Any other type gets the generic call icon.
-                if (notificationVO.getPropertyData().getCall_type() != null && !notificationVO.getPropertyData().getCall_type().equalsIgnoreCase("")) {
+                if (row.getPropertyData().getCall_type() != null && !row.getPropertyData().getCall_type().equalsIgnoreCase("")) {
 
-                    if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_OUTGOING)) {
+                    if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_OUTGOING)) {
                         // The same drawable serves as placeholder and error image, so the icon
                         // looks the same while loading and on failure.
                         Picasso.with(context).load(R.drawable.ic_baseline_call_made_24)
                                 .error(R.drawable.ic_baseline_call_made_24).placeholder(R.drawable.ic_baseline_call_made_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_INCOMING)) {
+                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_INCOMING)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_received_24)
                                 .error(R.drawable.ic_baseline_call_received_24).placeholder(R.drawable.ic_baseline_call_received_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_MISSED)) {
+                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_MISSED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_missed_24)
                                 .error(R.drawable.ic_baseline_call_missed_24).placeholder(R.drawable.ic_baseline_call_missed_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_REJECTED)) {
+                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_REJECTED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_block_24)
                                 .error(R.drawable.ic_baseline_block_24).placeholder(R.drawable.ic_baseline_block_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NEVER_ATTENDED)) {
+                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NEVER_ATTENDED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_end_24)
                                 .error(R.drawable.ic_baseline_call_end_24).placeholder(R.drawable.ic_baseline_call_end_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (notificationVO.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT)) {
+                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_phone_disabled_24)
                                 .error(R.drawable.ic_baseline_phone_disabled_24).placeholder(R.drawable.ic_baseline_phone_disabled_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
@@ -222,11 +222,11 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     }
                 }
 
-                ((ItemViewHolder) holder).tvName.setText(notificationVO.getPropertyData().getStaff_name());
-                ((ItemViewHolder) holder).mobile.setText(notificationVO.getPropertyData().getDevice_number());
-                ((ItemViewHolder) holder).time.setText(notificationVO.getPropertyData().getCall_date() + " " + notificationVO.getPropertyData().getCall_time());
-                ((ItemViewHolder) holder).city.setText(notificationVO.getPropertyData().getCall_type());
-                ((ItemViewHolder) holder).tvDuration.setText(notificationVO.getPropertyData().getDuration());
+                ((ItemViewHolder) holder).tvName.setText(row.getPropertyData().getStaff_name());
+                ((ItemViewHolder) holder).mobile.setText(row.getPropertyData().getDevice_number());
+                ((ItemViewHolder) holder).time.setText(row.getPropertyData().getCall_date() + " " + row.getPropertyData().getCall_time());
+                ((ItemViewHolder) holder).city.setText(row.getPropertyData().getCall_type());
+                ((ItemViewHolder) holder).tvDuration.setText(row.getPropertyData().getDuration());
 
                 ((ItemViewHolder) holder).LLB.setOnClickListener(new View.OnClickListener() {
                     // Setting a listener makes the row clickable, but a tap on it does nothing.
@@ -240,7 +240,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         // Only the device number is copied, under the fixed clip label "label".
                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("label", notificationVO.getPropertyData().getDevice_number());
+                        ClipData clip = ClipData.newPlainText("label", row.getPropertyData().getDevice_number());
                         // A missing clipboard service returns before the toast, so the toast only
                         // follows a real copy.
                         if (clipboard == null || clip == null) return;
@@ -253,19 +253,19 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         // The sms: URI opens a messaging app with the number filled in as
                         // recipient.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", notificationVO.getPropertyData().getDevice_number(), null)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", row.getPropertyData().getDevice_number(), null)));
                     }
                 });
                 ((ItemViewHolder) holder).ivWhatsApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bottomDialog(context, notificationVO.getPropertyData().getDevice_number());
+                        bottomDialog(context, row.getPropertyData().getDevice_number());
                     }
                 });
                 ((ItemViewHolder) holder).ivCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startDialActivity(notificationVO.getPropertyData().getDevice_number());
+                        startDialActivity(row.getPropertyData().getDevice_number());
                     }
                 });
                 ((ItemViewHolder) holder).ivCallNote.setOnClickListener(new View.OnClickListener() {
@@ -277,13 +277,13 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                         AppConstants.CALL_NOTE_SCREEN_TYPE = AppConstants.CALL_NOTE_SCREEN_TYPE_DASHBOARD;
                         Intent callNoteIntent = new Intent(context, AddCallNoteActivity.class);
                         // Appending "" turns the id into a String.
-                        AppConstants.DASHBOARD_ROW_ID = notificationVO.getPropertyData().getId() + "";
-                        AppConstants.DASHBOARD_ROW_NOTE = notificationVO.getPropertyData().getNotes();
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NAME, notificationVO.getPropertyData().getStaff_name());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, notificationVO.getPropertyData().getDevice_number());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TYPE, notificationVO.getPropertyData().getCall_type());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_DURATION, notificationVO.getPropertyData().getDuration());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TIME, notificationVO.getPropertyData().getCall_date());
+                        AppConstants.DASHBOARD_ROW_ID = row.getPropertyData().getId() + "";
+                        AppConstants.DASHBOARD_ROW_NOTE = row.getPropertyData().getNotes();
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NAME, row.getPropertyData().getStaff_name());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, row.getPropertyData().getDevice_number());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TYPE, row.getPropertyData().getCall_type());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_DURATION, row.getPropertyData().getDuration());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TIME, row.getPropertyData().getCall_date());
                         context.startActivity(callNoteIntent);
                     }
                 });
@@ -330,9 +330,9 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
     }
 
     /**
-     * is picks the app: true targets the com.whatsapp package, false targets com.whatsapp.w4b.
+     * isWhatsApp picks the app: true targets the com.whatsapp package, false targets com.whatsapp.w4b.
      */
-    public void shareData(String moNo, boolean is) {
+    public void shareData(String moNo, boolean isWhatsApp) {
         final Intent i = new Intent(Intent.ACTION_VIEW);
         String url;
         String number = moNo;
@@ -348,7 +348,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
             // URLEncoder turns the trailing space into "+", so the text parameter becomes
             // "hello+".
             url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8");
-            if (is) {
+            if (isWhatsApp) {
                 // Pinning the package means only that app can take the intent. If it is not
                 // installed, startActivity throws and the catch below says so.
                 i.setPackage("com.whatsapp");
@@ -359,7 +359,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
 
             context.startActivity(i);
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -382,8 +382,8 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // notificationVOS must not be null here.
-        return notificationVOS.size();
+        // rows must not be null here.
+        return rows.size();
     }
 
 }

@@ -30,7 +30,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     /**
      * Kept by reference from the constructor, not copied.
      */
-    private ArrayList<CustomerListVO.Data> notificationVOS;
+    private ArrayList<CustomerListVO.Data> customers;
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -54,13 +54,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     }
 
 
-    public CustomerListAdapter(Context mContext, ArrayList<CustomerListVO.Data> moviesList) {
+    public CustomerListAdapter(Context mContext, ArrayList<CustomerListVO.Data> customers) {
         this.context = mContext;
-        this.notificationVOS = moviesList;
+        this.customers = customers;
     }
 
     @Override
-    public CustomerListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public CustomerListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.customer_list_row_item_layout, parent, false);
 
@@ -71,33 +71,33 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     public void onBindViewHolder(final CustomerListAdapter.MyViewHolder holder, final int position) {
         // The listeners below are replaced on every bind and capture this entry, so a recycled row
         // acts on the customer it now shows.
-        final CustomerListVO.Data notificationVO = notificationVOS.get(position);
+        final CustomerListVO.Data customer = customers.get(position);
 
         // An empty name hides the field. getCustomer_name() must not return null, because
         // equalsIgnoreCase is called on it.
-        if (!notificationVO.getCustomer_name().equalsIgnoreCase("")) {
+        if (!customer.getCustomer_name().equalsIgnoreCase("")) {
             holder.tvName.setVisibility(View.VISIBLE);
-            holder.tvName.setText(notificationVO.getCustomer_name());
+            holder.tvName.setText(customer.getCustomer_name());
         } else {
             holder.tvName.setVisibility(View.GONE);
         }
 
         // The same rule applies to the code, which is shown with a "Code: " prefix, so "C12"
         // displays as "Code: C12".
-        if (!notificationVO.getCustomer_code().equalsIgnoreCase("")) {
+        if (!customer.getCustomer_code().equalsIgnoreCase("")) {
             holder.tvCustomerCode.setVisibility(View.VISIBLE);
-            holder.tvCustomerCode.setText("Code: " + notificationVO.getCustomer_code());
+            holder.tvCustomerCode.setText("Code: " + customer.getCustomer_code());
         } else {
             holder.tvCustomerCode.setVisibility(View.GONE);
         }
-        holder.mobile.setText(notificationVO.getMobile());
+        holder.mobile.setText(customer.getMobile());
 
 
         holder.ivCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", notificationVO.getMobile());
+                ClipData clip = ClipData.newPlainText("label", customer.getMobile());
                 // Returns before the toast when the clipboard service is missing.
                 if (clipboard == null || clip == null) return;
                 clipboard.setPrimaryClip(clip);
@@ -107,19 +107,19 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         holder.ivMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", notificationVO.getMobile(), null)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", customer.getMobile(), null)));
             }
         });
         holder.ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomDialog(context, notificationVO.getMobile());
+                bottomDialog(context, customer.getMobile());
             }
         });
         holder.ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDialActivity(notificationVO.getMobile());
+                startDialActivity(customer.getMobile());
             }
         });
     }
@@ -160,7 +160,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         mBottomSheetDialog.show();
     }
 
-    public void shareData(String moNo, boolean is) {
+    public void shareData(String moNo, boolean isWhatsApp) {
         final Intent i = new Intent(Intent.ACTION_VIEW);
         String url;
         String number = moNo;
@@ -175,7 +175,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode("hello ", "UTF-8");
             // true targets com.whatsapp and false targets com.whatsapp.w4b. If the chosen app is
             // missing, startActivity throws and the catch says so.
-            if (is) {
+            if (isWhatsApp) {
                 i.setPackage("com.whatsapp");
             } else {
                 i.setPackage("com.whatsapp.w4b");
@@ -183,7 +183,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             i.setData(Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(is ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_not_installed, context.getString(isWhatsApp ? R.string.whatsapp : R.string.whatsapp_business)), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -199,6 +199,6 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return customers.size();
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<DashboardHorizontalListAdapter.MyViewHolder> {
 
     public Context context;
-    public List<DashboardNewVO.Status_list> notificationVOS;
+    public List<DashboardNewVO.Status_list> statuses;
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -47,13 +47,13 @@ public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<Dashboa
     }
 
 
-    public DashboardHorizontalListAdapter(Context mContext, List<DashboardNewVO.Status_list> moviesList) {
+    public DashboardHorizontalListAdapter(Context mContext, List<DashboardNewVO.Status_list> statuses) {
         this.context = mContext;
-        this.notificationVOS = moviesList;
+        this.statuses = statuses;
     }
 
     @Override
-    public DashboardHorizontalListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public DashboardHorizontalListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dashboard_horizontal_list_item, parent, false);
 
@@ -64,16 +64,16 @@ public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<Dashboa
     public void onBindViewHolder(final DashboardHorizontalListAdapter.MyViewHolder holder, final int position) {
         // A new random tint is applied on every bind, so a tile can change color when it is
         // rebound after scrolling.
-        final DashboardNewVO.Status_list notificationVO = notificationVOS.get(position);
+        final DashboardNewVO.Status_list status = statuses.get(position);
 
         // tint the round background with a random color
         holder.rlRound.getBackground().setColorFilter(CommonUtils.getRandomColorCode(), PorterDuff.Mode.SRC_ATOP);
 
 
-        holder.tvName.setText(notificationVO.getStatus_name());
+        holder.tvName.setText(status.getStatus_name());
         // Concatenation makes the count a String with a leading space, so a count of 12 displays
         // as " 12".
-        holder.tvTotalCalls.setText(" " + notificationVO.getTotal_leads());
+        holder.tvTotalCalls.setText(" " + status.getTotal_leads());
 
 
         holder.llMain.setOnClickListener(new View.OnClickListener() {
@@ -82,9 +82,9 @@ public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<Dashboa
                 // Source id, status id and status name go to the list screen as extras under the
                 // AppConstants keys.
                 Intent intent = new Intent(context, LMSDashboardListActivity.class);
-                intent.putExtra(AppConstants.SOURCE_ID, notificationVO.getSource_id());
-                intent.putExtra(AppConstants.STATUS_ID, notificationVO.getStatus_id());
-                intent.putExtra(AppConstants.STATUS_NAME, notificationVO.getStatus_name());
+                intent.putExtra(AppConstants.SOURCE_ID, status.getSource_id());
+                intent.putExtra(AppConstants.STATUS_ID, status.getStatus_id());
+                intent.putExtra(AppConstants.STATUS_NAME, status.getStatus_name());
                 context.startActivity(intent);
             }
         });
@@ -94,7 +94,7 @@ public class DashboardHorizontalListAdapter extends RecyclerView.Adapter<Dashboa
 
     @Override
     public int getItemCount() {
-        // notificationVOS must not be null here.
-        return notificationVOS.size();
+        // statuses must not be null here.
+        return statuses.size();
     }
 }

@@ -33,14 +33,14 @@ public class LMSCallListAdapter extends RecyclerView.Adapter<LMSCallListAdapter.
 
     }
 
-    public ArrayList<LMSDetailVO.Call_list> notificationVOS;
+    public ArrayList<LMSDetailVO.Call_list> calls;
 
     /**
      * The list must be non-null, because getItemCount reads its size with no null check.
      */
-    public LMSCallListAdapter(Context context, ArrayList<LMSDetailVO.Call_list> moviesList) {
+    public LMSCallListAdapter(Context context, ArrayList<LMSDetailVO.Call_list> calls) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.calls = calls;
     }
 
     @Override
@@ -54,16 +54,16 @@ public class LMSCallListAdapter extends RecyclerView.Adapter<LMSCallListAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Every bind sets all four fields, so a recycled holder never keeps text from an earlier
         // row.
-        final LMSDetailVO.Call_list notificationVO = notificationVOS.get(position);
-        holder.tvCallType.setText(notificationVO.getCall_type());
-        holder.tvDay.setText(notificationVO.getDate());
-        holder.tvDuration.setText(notificationVO.getDuration());
-        holder.tvTime.setText(notificationVO.getTime());
+        final LMSDetailVO.Call_list call = calls.get(position);
+        holder.tvCallType.setText(call.getCall_type());
+        holder.tvDay.setText(call.getDate());
+        holder.tvDuration.setText(call.getDuration());
+        holder.tvTime.setText(call.getTime());
     }
 
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return calls.size();
     }
 }

@@ -55,11 +55,11 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
 
     }
 
-    private ArrayList<LMSListVO.Data> notificationVOS;
+    private ArrayList<LMSListVO.Data> leads;
 
-    public LMSDashboardListAdapter(Context context, ArrayList<LMSListVO.Data> moviesList) {
+    public LMSDashboardListAdapter(Context context, ArrayList<LMSListVO.Data> leads) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.leads = leads;
     }
 
     @Override
@@ -73,20 +73,20 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Listeners are set again on every bind. Each closure captures this row's item, so a
         // recycled holder acts on the item it now shows.
-        final LMSListVO.Data notificationVO = notificationVOS.get(position);
+        final LMSListVO.Data lead = leads.get(position);
 
         // Expects a non-null name. An empty name hides the view with GONE, and a non-empty one
         // makes it VISIBLE again, so recycled rows never stay hidden.
-        if (!notificationVO.getCustomer_name().equalsIgnoreCase("")) {
+        if (!lead.getCustomer_name().equalsIgnoreCase("")) {
             holder.tvName.setVisibility(View.VISIBLE);
-            holder.tvName.setText(notificationVO.getCustomer_name());
+            holder.tvName.setText(lead.getCustomer_name());
         } else {
             holder.tvName.setVisibility(View.GONE);
         }
-        holder.mobile.setText(notificationVO.getMobile());
-        holder.time.setText(notificationVO.getDate());
+        holder.mobile.setText(lead.getMobile());
+        holder.time.setText(lead.getDate());
         // For example, a total of 3 shows as "Total: 3".
-        holder.desc.setText("Total: " + notificationVO.getTotal());
+        holder.desc.setText("Total: " + lead.getTotal());
 
         holder.LLB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
                 Intent intent = new Intent(context, LMSDetailActivity.class);
                 // Concatenating with "" gives a String whatever type the lead number has. A null
                 // lead number becomes the text "null".
-                String ids = "" + notificationVO.getLead_no();
-                intent.putExtra("customer_name", notificationVO.getCustomer_name());
+                String ids = "" + lead.getLead_no();
+                intent.putExtra("customer_name", lead.getCustomer_name());
                 intent.putExtra("Lead_no", ids);
                 // The lead number is saved in preferences as well as sent as an extra, and both
                 // are written before the activity starts.
@@ -109,7 +109,7 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", notificationVO.getMobile());
+                ClipData clip = ClipData.newPlainText("label", lead.getMobile());
                 // getSystemService may return null, so the copy and its toast happen only when a
                 // clipboard is available.
                 if (clipboard != null && clip != null) {
@@ -125,19 +125,19 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
                 // fromParts places the number in the opaque part, so a "+" or spaces stay part of
                 // the recipient.
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts(
-                        "sms", notificationVO.getMobile(), null)));
+                        "sms", lead.getMobile(), null)));
             }
         });
         holder.ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomDialog(context, notificationVO.getMobile());
+                bottomDialog(context, lead.getMobile());
             }
         });
         holder.ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDialActivity(notificationVO.getMobile());
+                startDialActivity(lead.getMobile());
             }
         });
 
@@ -225,6 +225,6 @@ public class LMSDashboardListAdapter extends RecyclerView.Adapter<LMSDashboardLi
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return leads.size();
     }
 }

@@ -32,11 +32,11 @@ public class LMSItemListAdapter extends RecyclerView.Adapter<LMSItemListAdapter.
 
     }
 
-    public ArrayList<LMSDetailVO.Item_list> notificationVOS;
+    public ArrayList<LMSDetailVO.Item_list> items;
 
-    public LMSItemListAdapter(Context context, ArrayList<LMSDetailVO.Item_list> moviesList) {
+    public LMSItemListAdapter(Context context, ArrayList<LMSDetailVO.Item_list> items) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.items = items;
     }
 
     @Override
@@ -48,17 +48,17 @@ public class LMSItemListAdapter extends RecyclerView.Adapter<LMSItemListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final LMSDetailVO.Item_list notificationVO = notificationVOS.get(position);
+        final LMSDetailVO.Item_list item = items.get(position);
         // Each value gets a ": " prefix, so a quantity of 5 shows as ": 5". Every field is set on
         // each bind, so recycled holders show no stale text.
-        holder.tvQty.setText( ": " + notificationVO.getQty());
-        holder.tvSku.setText( ": " + notificationVO.getSku());
-        holder.tvTotal.setText( ": " + notificationVO.getTotal());
+        holder.tvQty.setText( ": " + item.getQty());
+        holder.tvSku.setText( ": " + item.getSku());
+        holder.tvTotal.setText( ": " + item.getTotal());
     }
 
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return items.size();
     }
 }

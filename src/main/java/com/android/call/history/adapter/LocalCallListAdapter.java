@@ -57,11 +57,11 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
 
     }
 
-    private ArrayList<GetLocalCallDetailVO.Data> notificationVOS;
+    private ArrayList<GetLocalCallDetailVO.Data> calls;
 
-    public LocalCallListAdapter(Context context, ArrayList<GetLocalCallDetailVO.Data> moviesList) {
+    public LocalCallListAdapter(Context context, ArrayList<GetLocalCallDetailVO.Data> calls) {
         this.context = context;
-        this.notificationVOS = moviesList;
+        this.calls = calls;
     }
 
     @Override
@@ -75,23 +75,23 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Listeners are set again on every bind, so each closure refers to the item this holder
         // now shows.
-        final GetLocalCallDetailVO.Data notificationVO = notificationVOS.get(position);
+        final GetLocalCallDetailVO.Data call = calls.get(position);
         // Expects a non-null name. An empty name hides the view, and a non-empty one shows it
         // again.
-        if (!notificationVO.getName().equalsIgnoreCase("")){
+        if (!call.getName().equalsIgnoreCase("")){
             holder.tvName.setVisibility(View.VISIBLE);
-            holder.tvName.setText(notificationVO.getName());
+            holder.tvName.setText(call.getName());
         } else {
             holder.tvName.setVisibility(View.GONE);
 
         }
-            holder.tvSimType.setText(notificationVO.getSimType());
+            holder.tvSimType.setText(call.getSimType());
 
         // A null or empty call type gets the generic call icon, as the layout starts with, so a
         // recycled row does not keep the icon of the call it showed before. Matching ignores
         // case, so "outgoing" and "OUTGOING" pick the same icon.
-        if (notificationVO.getCallType() != null && !notificationVO.getCallType().equalsIgnoreCase("")) {
-            if (notificationVO.getCallType().equalsIgnoreCase("OUTGOING")){
+        if (call.getCallType() != null && !call.getCallType().equalsIgnoreCase("")) {
+            if (call.getCallType().equalsIgnoreCase("OUTGOING")){
                 // The same drawable is used for load, error and placeholder, so the icon is
                 // correct while loading and if the load fails.
                 Picasso.with(context)
@@ -100,21 +100,21 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
                         .placeholder(R.drawable.ic_baseline_call_made_24)
                         .into(holder.ivStatus);
             }
-            else if (notificationVO.getCallType().equalsIgnoreCase("INCOMING")){
+            else if (call.getCallType().equalsIgnoreCase("INCOMING")){
                 Picasso.with(context)
                         .load(R.drawable.ic_baseline_call_received_24)
                         .error(R.drawable.ic_baseline_call_received_24)
                         .placeholder(R.drawable.ic_baseline_call_received_24)
                         .into(holder.ivStatus);
             }
-            else if (notificationVO.getCallType().equalsIgnoreCase("MISSED")) {
+            else if (call.getCallType().equalsIgnoreCase("MISSED")) {
                 Picasso.with(context)
                         .load(R.drawable.ic_baseline_call_missed_24)
                         .error(R.drawable.ic_baseline_call_missed_24)
                         .placeholder(R.drawable.ic_baseline_call_missed_24)
                         .into(holder.ivStatus);
             }
-            else if (notificationVO.getCallType().equalsIgnoreCase("REJECTED")){
+            else if (call.getCallType().equalsIgnoreCase("REJECTED")){
                 Picasso.with(context)
                         .load(R.drawable.ic_baseline_block_24)
                         .error(R.drawable.ic_baseline_block_24)
@@ -138,11 +138,11 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
                     .into(holder.ivStatus);
         }
 
-        holder.mobile.setText(notificationVO.getNum());
-        holder.time.setText(notificationVO.getTime());
+        holder.mobile.setText(call.getNum());
+        holder.time.setText(call.getTime());
         // The city field shows the call type text, for example "MISSED".
-        holder.city.setText(notificationVO.getCallType());
-        holder.tvDuration.setText(notificationVO.getCallDuration());
+        holder.city.setText(call.getCallType());
+        holder.tvDuration.setText(call.getCallDuration());
         holder.LLB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", notificationVO.getNum());
+                ClipData clip = ClipData.newPlainText("label", call.getNum());
                 // getSystemService may return null. The copy and its toast happen only when a
                 // clipboard exists.
                 if (clipboard != null && clip != null) {
@@ -167,19 +167,19 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
             public void onClick(View v) {
                 // fromParts keeps the whole number, including "+" or spaces, as the SMS recipient.
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts(
-                        "sms", notificationVO.getNum(), null)));
+                        "sms", call.getNum(), null)));
             }
         });
         holder.ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomDialog(context, notificationVO.getNum());
+                bottomDialog(context, call.getNum());
             }
         });
         holder.ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDialActivity(notificationVO.getNum());
+                startDialActivity(call.getNum());
             }
         });
     }
@@ -271,6 +271,6 @@ public class LocalCallListAdapter extends RecyclerView.Adapter<LocalCallListAdap
 
     @Override
     public int getItemCount() {
-        return notificationVOS.size();
+        return calls.size();
     }
 }

@@ -39,15 +39,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
 
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.row_item_header, parent, false);
-                return new HeadingViewHolder(view1);
+                return new HeadingViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.row_item_header, parent, false));
 
 
             case 2:
-                View view2 = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.single_horizontal_recycler, parent, false);
-                return new SingleHorizontalRecycler(view2);
+                return new SingleHorizontalRecycler(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.single_horizontal_recycler, parent, false));
 
         }
         return null;

@@ -36,7 +36,7 @@ public class CustomerListFragment extends  Fragment {
     private RecyclerView mRecyclerView;
     private RelativeLayout mTvNoRecordFound;
     SpinKitView progress;
-    public CustomerListAdapter CustomerListAdapter;
+    public CustomerListAdapter customerListAdapter;
     public ArrayList<CustomerListVO.Data> dataArrayList = new ArrayList<CustomerListVO.Data>();
 
     public boolean isLogin;
@@ -208,11 +208,11 @@ public class CustomerListFragment extends  Fragment {
                                     // first page has just arrived. That is when the adapter is
                                     // created; later pages only refresh it.
                                     if (page == 2) {
-                                        CustomerListAdapter = new CustomerListAdapter(getActivity(), dataArrayList);
-                                        mRecyclerView.setAdapter(CustomerListAdapter);
-                                    } else if (CustomerListAdapter != null) {
+                                        customerListAdapter = new CustomerListAdapter(getActivity(), dataArrayList);
+                                        mRecyclerView.setAdapter(customerListAdapter);
+                                    } else if (customerListAdapter != null) {
                                         isLoadMoreApiCall = true;
-                                        CustomerListAdapter.notifyDataSetChanged();
+                                        customerListAdapter.notifyDataSetChanged();
                                     }
 
                                     // Load the next page when scrolling, if more pages remain
