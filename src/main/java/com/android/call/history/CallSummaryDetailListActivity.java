@@ -39,7 +39,7 @@ public class CallSummaryDetailListActivity extends BaseActivity {
     public RecyclerView recyclerView;
     /**
      * Holds sections in server order. titleVOS is the flat list the adapter draws, with a header
-     * row of view type 1 followed by one row of view type 2 per call. OnlyHeaderPos holds just the
+     * row of view type 1 followed by one row of view type 2 per call. headerRows holds just the
      * header rows.
      */
     public ArrayList<GetCallDetailVO.Data> dataArrayList = new ArrayList<GetCallDetailVO.Data>();
@@ -54,12 +54,12 @@ public class CallSummaryDetailListActivity extends BaseActivity {
      * launched and set again when its response or failure arrives.
      */
     public boolean isLoadMoreApiCall = true;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
 
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
     // index of the first section in dataArrayList not yet added to titleVOS
-    int x = 0;
+    int convertedGroups = 0;
     private int total_page;
     public CallListAdapter callListAdapter;
     public String call_summary_type, call_summary_name;
@@ -101,8 +101,8 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                     // response rebuilds from page 1 and a new adapter is made.
                     dataArrayList = new ArrayList<GetCallDetailVO.Data>();
                     titleVOS = new ArrayList<>();
-                    OnlyHeaderPos = new ArrayList<>();
-                    x = 0;
+                    headerRows = new ArrayList<>();
+                    convertedGroups = 0;
                     page = 1;
                     isLoadMoreApiCall = true;
                     getListInfo();
@@ -137,12 +137,12 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                 page = response.body().getCurrent_page();
                                 page++;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
 
                                     // Each section gets its own list so sections never share call
                                     // rows. A section with null call data keeps null callData.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
@@ -154,12 +154,12 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
-                                            articles.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
 
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
 
                                 if (dataArrayList.size() > 0) {
@@ -167,41 +167,41 @@ public class CallSummaryDetailListActivity extends BaseActivity {
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
 
-                                    // Only sections added by this response are flattened. x rises
+                                    // Only sections added by this response are flattened. convertedGroups rises
                                     // once per section, so it equals the number of sections
                                     // already in titleVOS. For example, a first page of 3 sections
-                                    // leaves x = 3, and a second page of 2 sections runs i = 3..4.
-                                    for (int i = x; i < dataArrayList.size(); i++) {
+                                    // leaves convertedGroups = 3, and a second page of 2 sections runs i = 3..4.
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
 
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        // isHeader stores the section's index in dataArrayList,
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        // sectionIndex stores the section's index in dataArrayList,
                                         // for the header and for each of its rows.
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
 
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
 
-                                        x++;
+                                        convertedGroups++;
                                     }
                                     // page == 2 means the first page was just loaded, so the
                                     // adapter and sticky-header decorator are made anew, the
                                     // decorator in place of the one of an earlier load. Later
                                     // pages only notify the existing adapter, which holds the same
-                                    // titleVOS and OnlyHeaderPos lists.
+                                    // titleVOS and headerRows lists.
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(CallSummaryDetailListActivity.this, titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(CallSummaryDetailListActivity.this, titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);

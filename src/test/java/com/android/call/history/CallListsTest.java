@@ -52,7 +52,7 @@ public class CallListsTest extends CallScreensTestBase {
             List<CallListTitleVO> calls = callRows(list);
             assertEquals(expected[1].toString(), expected[2], calls.size());
             Set<String> types = new HashSet<>();
-            for (CallListTitleVO call : calls) types.add(call.getPropertyData().getCall_type());
+            for (CallListTitleVO call : calls) types.add(call.getCall().getCall_type());
             if (expected[1].equals(AppConstants.CALL_TYPE_ALL)) {
                 assertTrue(types.size() > 1);
             } else {
@@ -92,13 +92,13 @@ public class CallListsTest extends CallScreensTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> callRows(list).size() == 5);
         for (CallListTitleVO call : callRows(list)) {
-            assertEquals("Meera Joshi", call.getPropertyData().getCaller_name());
+            assertEquals("Meera Joshi", call.getCall().getCaller_name());
         }
 
         search.setText("9825022222");
         tapSearchIcon(search);
         waitFor(() -> callRows(list).size() == 6);
-        assertEquals("Rahul Mehta", callRows(list).get(0).getPropertyData().getCaller_name());
+        assertEquals("Rahul Mehta", callRows(list).get(0).getCall().getCaller_name());
 
         search.setText("nobody");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -165,7 +165,7 @@ public class CallListsTest extends CallScreensTestBase {
         idle();
         assertEquals(5, callRows(list).size());
         for (CallListTitleVO call : callRows(list)) {
-            assertEquals("Meera Joshi", call.getPropertyData().getCaller_name());
+            assertEquals("Meera Joshi", call.getCall().getCaller_name());
         }
 
         pullToRefresh(screen.findViewById(R.id.swipeContainer));

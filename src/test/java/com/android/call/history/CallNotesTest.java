@@ -75,7 +75,7 @@ public class CallNotesTest extends CallScreensTestBase {
         List<String> headers = new ArrayList<>(), staff = new ArrayList<>();
         for (CustomerCallListTitleVO row : log.titleVOS) {
             (row.getView_type() == 1 ? headers : staff).add(row.getView_type() == 1
-                    ? row.getCategoryTitle() : row.getPropertyData().getStaff_name());
+                    ? row.getCategoryTitle() : row.getCall().getStaff_name());
         }
         assertEquals(4, headers.size());
         assertEquals("Today", headers.get(0));
@@ -117,7 +117,7 @@ public class CallNotesTest extends CallScreensTestBase {
         row.findViewById(R.id.ivCallNote).performClick();
         assertEquals(AddCallNoteActivity.class.getName(), started(dashboard).getComponent().getClassName());
         assertEquals(AppConstants.CALL_NOTE_SCREEN_TYPE_DASHBOARD, AppConstants.CALL_NOTE_SCREEN_TYPE);
-        assertEquals(log.titleVOS.get(1).getPropertyData().getId(), AppConstants.DASHBOARD_ROW_ID);
+        assertEquals(log.titleVOS.get(1).getCall().getId(), AppConstants.DASHBOARD_ROW_ID);
     }
 
     @Test

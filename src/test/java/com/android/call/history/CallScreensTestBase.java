@@ -57,7 +57,7 @@ public abstract class CallScreensTestBase extends AppTestBase {
     protected static int positionOf(RecyclerView list, String number) {
         List<CallListTitleVO> rows = ((CallListAdapter) list.getAdapter()).rows;
         for (int i = 0; i < rows.size(); i++) {
-            GetCallDetailVO.CallData call = rows.get(i).getPropertyData();
+            GetCallDetailVO.CallData call = rows.get(i).getCall();
             if (call != null && number.equals(call.getCaller_number())) return i;
         }
         throw new AssertionError("no row for " + number);

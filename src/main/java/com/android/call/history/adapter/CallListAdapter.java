@@ -37,15 +37,15 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
 
     public Context context;
     /**
-     * rows is indexed by adapter position, OnlyHeaderPos by header position. Both are kept by
+     * rows is indexed by adapter position, headerRows by header position. Both are kept by
      * reference, so the caller's additions show after a notify call.
      */
-    public ArrayList<CallListTitleVO> rows, OnlyHeaderPos;
+    public ArrayList<CallListTitleVO> rows, headerRows;
 
-    public CallListAdapter(Context mContext, ArrayList<CallListTitleVO> rows, ArrayList<CallListTitleVO> OnlyHeaderPos) {
+    public CallListAdapter(Context mContext, ArrayList<CallListTitleVO> rows, ArrayList<CallListTitleVO> headerRows) {
         this.context = mContext;
         this.rows = rows;
-        this.OnlyHeaderPos = OnlyHeaderPos;
+        this.headerRows = headerRows;
     }
 
     /**
@@ -80,8 +80,8 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int headerPosition) {
-        if (OnlyHeaderPos.size() > headerPosition) {
-            ((HeaderViewholder) holder).textView.setText(OnlyHeaderPos.get(headerPosition).getCategoryTitle());
+        if (headerRows.size() > headerPosition) {
+            ((HeaderViewholder) holder).textView.setText(headerRows.get(headerPosition).getCategoryTitle());
         }
     }
 
@@ -154,11 +154,11 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
             ((HeaderViewholder) holder).textView.setText(row.getCategoryTitle());
             return;
         }
-        if (!(holder instanceof ItemViewHolder) || row.getPropertyData() == null) {
+        if (!(holder instanceof ItemViewHolder) || row.getCall() == null) {
             return;
         }
         final ItemViewHolder item = (ItemViewHolder) holder;
-        final GetCallDetailVO.CallData call = row.getPropertyData();
+        final GetCallDetailVO.CallData call = row.getCall();
 
         item.ivStatus.setImageResource(callTypeIcon(call.getCall_type()));
         item.tvName.setText(call.getCaller_name());

@@ -36,10 +36,10 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
 
     public Context context;
     /**
-     * rows is indexed by adapter position. OnlyHeaderPos holds only the header entries
+     * rows is indexed by adapter position. headerRows holds only the header entries
      * and is indexed by header position.
      */
-    public ArrayList<CustomerCallListTitleVO> rows, OnlyHeaderPos;
+    public ArrayList<CustomerCallListTitleVO> rows, headerRows;
     /**
      * Overwritten on every bind with that holder's adapter position, so it tracks the last row
      * bound, not a selection.
@@ -66,8 +66,8 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
      */
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int headerPosition) {
-        if (OnlyHeaderPos.size() > headerPosition) {
-            ((HeaderViewholder) holder).textView.setText(OnlyHeaderPos.get(headerPosition).getCategoryTitle());
+        if (headerRows.size() > headerPosition) {
+            ((HeaderViewholder) holder).textView.setText(headerRows.get(headerPosition).getCategoryTitle());
         }
     }
 
@@ -147,10 +147,10 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
      * Both lists are kept by reference, not copied, so the caller's changes show on the next bind
      * or notify call.
      */
-    public CustomerCallLogListAdapter(Context mContext, ArrayList<CustomerCallListTitleVO> rows, ArrayList<CustomerCallListTitleVO> OnlyHeaderPos) {
+    public CustomerCallLogListAdapter(Context mContext, ArrayList<CustomerCallListTitleVO> rows, ArrayList<CustomerCallListTitleVO> headerRows) {
         this.context = mContext;
         this.rows = rows;
-        this.OnlyHeaderPos = OnlyHeaderPos;
+        this.headerRows = headerRows;
     }
 
     /**
@@ -187,31 +187,31 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                 // A null or empty call type skips the icon update. Otherwise the type is matched
                 // case-insensitively against the AppConstants values in order, and the first match
                 // picks the icon. Any other type gets the generic call icon.
-                if (row.getPropertyData().getCall_type() != null && !row.getPropertyData().getCall_type().equalsIgnoreCase("")) {
+                if (row.getCall().getCall_type() != null && !row.getCall().getCall_type().equalsIgnoreCase("")) {
 
-                    if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_OUTGOING)) {
+                    if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_OUTGOING)) {
                         // The same drawable serves as placeholder and error image, so the icon
                         // looks the same while loading and on failure.
                         Picasso.with(context).load(R.drawable.ic_baseline_call_made_24)
                                 .error(R.drawable.ic_baseline_call_made_24).placeholder(R.drawable.ic_baseline_call_made_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_INCOMING)) {
+                    } else if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_INCOMING)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_received_24)
                                 .error(R.drawable.ic_baseline_call_received_24).placeholder(R.drawable.ic_baseline_call_received_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_MISSED)) {
+                    } else if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_MISSED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_missed_24)
                                 .error(R.drawable.ic_baseline_call_missed_24).placeholder(R.drawable.ic_baseline_call_missed_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_REJECTED)) {
+                    } else if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_REJECTED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_block_24)
                                 .error(R.drawable.ic_baseline_block_24).placeholder(R.drawable.ic_baseline_block_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NEVER_ATTENDED)) {
+                    } else if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NEVER_ATTENDED)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_call_end_24)
                                 .error(R.drawable.ic_baseline_call_end_24).placeholder(R.drawable.ic_baseline_call_end_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
-                    } else if (row.getPropertyData().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT)) {
+                    } else if (row.getCall().getCall_type().equalsIgnoreCase(AppConstants.CALL_TYPE_NOT_PICK_BY_CLIENT)) {
                         Picasso.with(context).load(R.drawable.ic_baseline_phone_disabled_24)
                                 .error(R.drawable.ic_baseline_phone_disabled_24).placeholder(R.drawable.ic_baseline_phone_disabled_24)
                                 .into(((ItemViewHolder) holder).ivStatus);
@@ -222,11 +222,11 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     }
                 }
 
-                ((ItemViewHolder) holder).tvName.setText(row.getPropertyData().getStaff_name());
-                ((ItemViewHolder) holder).mobile.setText(row.getPropertyData().getDevice_number());
-                ((ItemViewHolder) holder).time.setText(row.getPropertyData().getCall_date() + " " + row.getPropertyData().getCall_time());
-                ((ItemViewHolder) holder).city.setText(row.getPropertyData().getCall_type());
-                ((ItemViewHolder) holder).tvDuration.setText(row.getPropertyData().getDuration());
+                ((ItemViewHolder) holder).tvName.setText(row.getCall().getStaff_name());
+                ((ItemViewHolder) holder).mobile.setText(row.getCall().getDevice_number());
+                ((ItemViewHolder) holder).time.setText(row.getCall().getCall_date() + " " + row.getCall().getCall_time());
+                ((ItemViewHolder) holder).city.setText(row.getCall().getCall_type());
+                ((ItemViewHolder) holder).tvDuration.setText(row.getCall().getDuration());
 
                 ((ItemViewHolder) holder).LLB.setOnClickListener(new View.OnClickListener() {
                     // Setting a listener makes the row clickable, but a tap on it does nothing.
@@ -240,7 +240,7 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         // Only the device number is copied, under the fixed clip label "label".
                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("label", row.getPropertyData().getDevice_number());
+                        ClipData clip = ClipData.newPlainText("label", row.getCall().getDevice_number());
                         // A missing clipboard service returns before the toast, so the toast only
                         // follows a real copy.
                         if (clipboard == null || clip == null) return;
@@ -253,19 +253,19 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         // The sms: URI opens a messaging app with the number filled in as
                         // recipient.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", row.getPropertyData().getDevice_number(), null)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", row.getCall().getDevice_number(), null)));
                     }
                 });
                 ((ItemViewHolder) holder).ivWhatsApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bottomDialog(context, row.getPropertyData().getDevice_number());
+                        bottomDialog(context, row.getCall().getDevice_number());
                     }
                 });
                 ((ItemViewHolder) holder).ivCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startDialActivity(row.getPropertyData().getDevice_number());
+                        startDialActivity(row.getCall().getDevice_number());
                     }
                 });
                 ((ItemViewHolder) holder).ivCallNote.setOnClickListener(new View.OnClickListener() {
@@ -277,13 +277,13 @@ public class CustomerCallLogListAdapter extends StickyAdapter<RecyclerView.ViewH
                         AppConstants.CALL_NOTE_SCREEN_TYPE = AppConstants.CALL_NOTE_SCREEN_TYPE_DASHBOARD;
                         Intent callNoteIntent = new Intent(context, AddCallNoteActivity.class);
                         // Appending "" turns the id into a String.
-                        AppConstants.DASHBOARD_ROW_ID = row.getPropertyData().getId() + "";
-                        AppConstants.DASHBOARD_ROW_NOTE = row.getPropertyData().getNotes();
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NAME, row.getPropertyData().getStaff_name());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, row.getPropertyData().getDevice_number());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TYPE, row.getPropertyData().getCall_type());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_DURATION, row.getPropertyData().getDuration());
-                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TIME, row.getPropertyData().getCall_date());
+                        AppConstants.DASHBOARD_ROW_ID = row.getCall().getId() + "";
+                        AppConstants.DASHBOARD_ROW_NOTE = row.getCall().getNotes();
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NAME, row.getCall().getStaff_name());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_NUMBER, row.getCall().getDevice_number());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TYPE, row.getCall().getCall_type());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_DURATION, row.getCall().getDuration());
+                        callNoteIntent.putExtra(AppConstants.LAST_CALL_PERSON_CALL_TIME, row.getCall().getCall_date());
                         context.startActivity(callNoteIntent);
                     }
                 });

@@ -51,8 +51,8 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
 
     ApiListeners apiListeners;
     public ArrayList<GetCallDetailVO.Data> dataArrayList = new ArrayList<GetCallDetailVO.Data>();
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<GetCallDetailVO.CallData>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<GetCallDetailVO.CallData>();
     public CallListAdapter callListAdapter;
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<CallListTitleVO>();
 
@@ -64,7 +64,7 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
     StickyHeaderItemDecorator decorator;
     Call<GetCallDetailVO> listCall;
     public int page = 1;
-    int x = 0;
+    int convertedGroups = 0;
     public boolean isLoadMoreApiCall = true;
     SpinKitView progress;
     private int total_page;
@@ -145,26 +145,26 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
     /**
      * Starts a new listing for the given search text, from page 1.
      */
-    public void clearData(String searchData) {
+    public void clearData(String search) {
         page = 1;
         date_title = "";
         isLoadMoreApiCall = true;
-        // Fresh lists and x = 0 make the next response start a new listing from group 0, not
+        // Fresh lists and convertedGroups = 0 make the next response start a new listing from group 0, not
         // append to the old one.
         dataArrayList=new ArrayList<GetCallDetailVO.Data>();
         titleVOS = new ArrayList<CallListTitleVO>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
-        getListInfo(searchData);
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
+        getListInfo(search);
     }
-    private void getListInfo(String searchData) {
+    private void getListInfo(String search) {
         // When offline, no request is made and the spinner is not shown; only the no-connection
         // alert appears.
         if (CommonUtils.isNetConnected(getActivity())) {
            progress.setVisibility(View.VISIBLE);
             // The search text, the last group title and the next page number all go into the
             // request.
-            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_ALL,AppConstants.APP_VERSION_CODE,searchData,date_title,page);
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, AppConstants.CALL_TYPE_ALL,AppConstants.APP_VERSION_CODE,search,date_title,page);
             listCall = callLogCall;
             callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override
@@ -180,13 +180,13 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                 page = response.body().getCurrent_page();
                                 page++;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // Ends up holding the last group's title. It is sent as
                                     // date_title with the next request.
                                     date_title = response.body().getData().get(i).getTitle();
                                     // A new list per group, so groups never share one call list.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
@@ -198,49 +198,49 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
-                                            articles.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
                                 if (dataArrayList.size() > 0) {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    // Converts only the groups added since the last response. x
+                                    // Converts only the groups added since the last response. convertedGroups
                                     // counts groups already converted, so if page 1 gave 3 groups
-                                    // (x = 3) and page 2 adds 2, only indexes 3 and 4 are
+                                    // (convertedGroups = 3) and page 2 adds 2, only indexes 3 and 4 are
                                     // converted here.
-                                    for (int i = x; i < dataArrayList.size(); i++) {
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
+                                        CallListTitleVO titleVO = new CallListTitleVO();
                                         // View type 1 is a group header; type 2 below is a single
                                         // call row.
-                                        dashboardTitleVO.setView_type(1);
+                                        titleVO.setView_type(1);
                                         // Both the header row and its call rows carry the group
                                         // index i. This ties every call row to its header.
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
 
                                         }
-                                        x++;
+                                        convertedGroups++;
                                     }
                                     // page == 2 means the first page has just arrived. The adapter
                                     // and sticky header decorator are built once here, and later
                                     // pages only notify the existing adapter.
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);
@@ -264,7 +264,7 @@ public static final String FRAGMENT_TAG = "com.example.call_monitor.DEBUG_EXAMPL
                                                 // events send no duplicate; its answer or failure,
                                                 // or the no-network branch, sets it back.
                                                 isLoadMoreApiCall = false;
-                                                getListInfo(searchData);
+                                                getListInfo(search);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }

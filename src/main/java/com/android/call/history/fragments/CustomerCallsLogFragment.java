@@ -53,8 +53,8 @@ public class CustomerCallsLogFragment extends Fragment {
     public RelativeLayout mTvNoRecordFound;
     public RecyclerView recyclerView;
     public ArrayList<GetCustomerCallVO.Data> dataArrayList = new ArrayList<>();
-    public ArrayList<CustomerCallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCustomerCallVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CustomerCallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCustomerCallVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CustomerCallListTitleVO> titleVOS = new ArrayList<>();
     public String mobileNoSelect = "";
     public String date_title = "";
@@ -64,7 +64,7 @@ public class CustomerCallsLogFragment extends Fragment {
 
     SpinKitView progress;
     private Timer timer;
-    int x = 0;
+    int convertedGroups = 0;
     private int total_page;
     public boolean isLoadMoreApiCall = true;
     public String register_warehouse_id = "";
@@ -158,7 +158,7 @@ public class CustomerCallsLogFragment extends Fragment {
     }
 
     /**
-     * Starts a new search from page 1 with fresh lists and x at 0. If the server reports current
+     * Starts a new search from page 1 with fresh lists and convertedGroups at 0. If the server reports current
      * page 1, the response rebuilds the adapter on the new lists.
      */
     public void clearData(String search) {
@@ -166,8 +166,8 @@ public class CustomerCallsLogFragment extends Fragment {
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
         getListInfo(search);
     }
 
@@ -194,15 +194,15 @@ public class CustomerCallsLogFragment extends Fragment {
                                 page = response.body().getCurrent_page();
                                 page++;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCustomerCallVO.Data articles = new GetCustomerCallVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCustomerCallVO.Data group = new GetCustomerCallVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // After the loop, this holds the title of the last group in
                                     // the response.
                                     date_title = response.body().getData().get(i).getTitle();
                                     // Each group gets its own call list. A group with no calls
                                     // never reaches setCallData, so its callData keeps whatever a
                                     // new Data starts with.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCustomerCallVO.CallData data = new GetCustomerCallVO.CallData();
@@ -214,11 +214,11 @@ public class CustomerCallsLogFragment extends Fragment {
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
-                                            articles.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
 
                                 // dataArrayList accumulates across pages, so this stays true when
@@ -227,46 +227,46 @@ public class CustomerCallsLogFragment extends Fragment {
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     // Flatten the newly added groups into header rows (1) and call rows (2)
-                                    for (int i = x; i < dataArrayList.size(); i++) {
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
 
-                                        CustomerCallListTitleVO dashboardTitleVO = new CustomerCallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        // isHeader holds the group index, not a flag. A header and
+                                        CustomerCallListTitleVO titleVO = new CustomerCallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        // sectionIndex holds the group index. A header and
                                         // every call row under it carry the same index i.
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        // OnlyHeaderPos receives only header rows, in the same
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        // headerRows receives only header rows, in the same
                                         // order as they appear in titleVOS.
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        headerRows.add(titleVO);
 
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CustomerCallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CustomerCallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        // x marks the first group not yet flattened, so each
+                                        // convertedGroups marks the first group not yet flattened, so each
                                         // response adds rows only for its own new groups. For
                                         // example, groups A (2 calls) and B (0 calls) give header
-                                        // A, call, call, header B, and x goes from 0 to 2.
-                                        x++;
+                                        // A, call, call, header B, and convertedGroups goes from 0 to 2.
+                                        convertedGroups++;
                                     }
                                     // First page loaded: set up the adapter and sticky headers
                                     if (page == 2) {
 
-                                        callListAdapter = new CustomerCallLogListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CustomerCallLogListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);
                                         decorator.attachToRecyclerView(recyclerView);
                                     } else if (callListAdapter != null) {
                                         // A load-more response only refreshes the existing
-                                        // adapter. The adapter is given titleVOS and OnlyHeaderPos
+                                        // adapter. The adapter is given titleVOS and headerRows
                                         // when created on the first page.
                                         isLoadMoreApiCall = true;
                                         callListAdapter.notifyDataSetChanged();

@@ -190,15 +190,15 @@ public class CustomerListFragment extends  Fragment {
                                 // Only name, id, mobile and customer code are copied into the
                                 // list; other fields of each item are dropped.
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    CustomerListVO.Data articles = new CustomerListVO.Data();
+                                    CustomerListVO.Data customer = new CustomerListVO.Data();
 
-                                    articles.setCustomer_name(response.body().getData().get(i).getCustomer_name());
-                                    articles.setCust_id(response.body().getData().get(i).getCust_id());
-                                    articles.setMobile(response.body().getData().get(i).getMobile());
-                                    articles.setCustomer_code(response.body().getData().get(i).getCustomer_code());
+                                    customer.setCustomer_name(response.body().getData().get(i).getCustomer_name());
+                                    customer.setCust_id(response.body().getData().get(i).getCust_id());
+                                    customer.setMobile(response.body().getData().get(i).getMobile());
+                                    customer.setCustomer_code(response.body().getData().get(i).getCustomer_code());
 
 
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(customer);
                                 }
 
                                 if (dataArrayList.size() > 0) {

@@ -249,12 +249,12 @@ public class DashboardCallSummaryFragment extends Fragment {
                                     // fields are copied.
                                     dataArrayList = new ArrayList<>();
                                     for (int i = 0; i < response.body().getData().size(); i++) {
-                                        CallSummaryListVO.Data articles = new CallSummaryListVO.Data();
-                                        articles.setCall_type(response.body().getData().get(i).getCall_type());
-                                        articles.setCall_type_title(response.body().getData().get(i).getCall_type_title());
-                                        articles.setTotal_calls(response.body().getData().get(i).getTotal_calls());
-                                        articles.setTotal_duration(response.body().getData().get(i).getTotal_duration());
-                                        dataArrayList.add(articles);
+                                        CallSummaryListVO.Data summary = new CallSummaryListVO.Data();
+                                        summary.setCall_type(response.body().getData().get(i).getCall_type());
+                                        summary.setCall_type_title(response.body().getData().get(i).getCall_type_title());
+                                        summary.setTotal_calls(response.body().getData().get(i).getTotal_calls());
+                                        summary.setTotal_duration(response.body().getData().get(i).getTotal_duration());
+                                        dataArrayList.add(summary);
                                     }
 
                                     if (dataArrayList.size() > 0) {

@@ -55,12 +55,12 @@ public class InComingCallsFragment extends Fragment {
     public String mobileNoSelect = "";
     public int page = 1;
     public boolean isLoadMoreApiCall = true;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
     ApiListeners apiListeners;
     SpinKitView progress;
-    int x = 0;
+    int convertedGroups = 0;
     private int total_page;
     private SwipeRefreshLayout swipeContainer;
     public String date_title = "";
@@ -147,7 +147,7 @@ public class InComingCallsFragment extends Fragment {
     }
 
     /**
-     * Restarts paging at page 1 with empty lists and re-enables load-more. x returns to 0 so
+     * Restarts paging at page 1 with empty lists and re-enables load-more. convertedGroups returns to 0 so
      * header building starts again at the first group.
      */
     public void clearData(String search) {
@@ -159,9 +159,9 @@ public class InComingCallsFragment extends Fragment {
         // the old lists until the page-1 response creates a new adapter.
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
+        headerRows = new ArrayList<>();
 
-        x = 0;
+        convertedGroups = 0;
 
         getListInfo(search);
     }
@@ -195,41 +195,41 @@ public class InComingCallsFragment extends Fragment {
                                 page++;
 
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
 
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // When the loop ends, date_title holds the title of the last
                                     // group in this response, and the next request sends it.
                                     date_title = response.body().getData().get(i).getTitle();
 
                                     // Each group gets a fresh list, so groups never share a call
                                     // list.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
 
                                     if (response.body().getData().get(i).getCallData() != null) {
-                                        for (int b = 0; b < response.body().getData().get(i).getCallData().size(); b++) {
+                                        for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
 
-                                            data.setCall_type(response.body().getData().get(i).getCallData().get(b).getCall_type());
-                                            data.setCall_date(response.body().getData().get(i).getCallData().get(b).getCall_date());
-                                            data.setCall_time(response.body().getData().get(i).getCallData().get(b).getCall_time());
-                                            data.setCaller_name(response.body().getData().get(i).getCallData().get(b).getCaller_name());
-                                            data.setCaller_number(response.body().getData().get(i).getCallData().get(b).getCaller_number());
-                                            data.setDuration(response.body().getData().get(i).getCallData().get(b).getDuration());
-                                            data.setId(response.body().getData().get(i).getCallData().get(b).getId());
-                                            data.setNotes(response.body().getData().get(i).getCallData().get(b).getNotes());
+                                            data.setCall_type(response.body().getData().get(i).getCallData().get(j).getCall_type());
+                                            data.setCall_date(response.body().getData().get(i).getCallData().get(j).getCall_date());
+                                            data.setCall_time(response.body().getData().get(i).getCallData().get(j).getCall_time());
+                                            data.setCaller_name(response.body().getData().get(i).getCallData().get(j).getCaller_name());
+                                            data.setCaller_number(response.body().getData().get(i).getCallData().get(j).getCaller_number());
+                                            data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
+                                            data.setId(response.body().getData().get(i).getCallData().get(j).getId());
+                                            data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
 
-                                            property_dataArrayList.add(data);
+                                            groupCalls.add(data);
 
                                             // The same list reference is set on every pass, so it
                                             // ends up holding all calls of the group. A group
                                             // without call data never gets setCallData.
-                                            articles.setCallData(property_dataArrayList);
+                                            group.setCallData(groupCalls);
                                         }
 
                                     }
 
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
 
                                 if (dataArrayList.size() > 0) {
@@ -237,43 +237,43 @@ public class InComingCallsFragment extends Fragment {
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
 
-                                    // Starting at x skips groups from earlier pages that are
+                                    // Starting at convertedGroups skips groups from earlier pages that are
                                     // already in titleVOS. For example, if page 1 had 5 groups
-                                    // then x is 5; 3 more groups make b run from 5 to 7, and x
+                                    // then convertedGroups is 5; 3 more groups make i run from 5 to 7, and convertedGroups
                                     // ends at 8.
-                                    for (int b = x; b < dataArrayList.size(); b++) {
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
                                         //*******Add header row ***********//
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        // View type 1 is a header row. isHeader holds the group's
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        // View type 1 is a header row. sectionIndex holds the group's
                                         // index in dataArrayList, and the group's call rows get
                                         // the same index.
-                                        dashboardTitleVO.setView_type(1);
-                                        dashboardTitleVO.isHeader = (b);
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(b).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.setView_type(1);
+                                        titleVO.sectionIndex = (i);
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
                                         //*******Add call rows ***********//
 
-                                        if (dataArrayList.get(b).getCallData() != null) {
-                                            for (int c = 0; c < dataArrayList.get(b).getCallData().size(); c++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = (b);
+                                        if (dataArrayList.get(i).getCallData() != null) {
+                                            for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = (i);
                                                 // View type 2 is a call row under the header of
-                                                // group b.
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(b).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(b).getCallData().get(c));
-                                                titleVOS.add(dashboardTitleVO);
+                                                // group i.
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        x = x + 1;
+                                        convertedGroups++;
                                     }
 
                                     // page == 2 means the first page has just arrived, so the
                                     // adapter and sticky-header decorator are created here. Later
                                     // pages only notify the existing adapter.
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
 
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);

@@ -192,17 +192,17 @@ public class LMSCallListFragment extends Fragment {
                             if (response.body().getStatus().equalsIgnoreCase("ok")){
                                 if (response.body().getData().getCall_list() != null) {
                                     for (int i = 0; i < response.body().getData().getCall_list().size(); i++) {
-                                        LMSDetailVO.Call_list articles = new LMSDetailVO.Call_list();
+                                        LMSDetailVO.Call_list leadCall = new LMSDetailVO.Call_list();
 
-                                        articles.setCall_type(response.body().getData().getCall_list().get(i).getCall_type());
-                                        articles.setDate(response.body().getData().getCall_list().get(i).getDate());
-                                        articles.setCaller_name(response.body().getData().getCall_list().get(i).getCaller_name());
-                                        articles.setCaller_no(response.body().getData().getCall_list().get(i).getCaller_no());
-                                        articles.setDuration(response.body().getData().getCall_list().get(i).getDuration());
-                                        articles.setTime(response.body().getData().getCall_list().get(i).getTime());
+                                        leadCall.setCall_type(response.body().getData().getCall_list().get(i).getCall_type());
+                                        leadCall.setDate(response.body().getData().getCall_list().get(i).getDate());
+                                        leadCall.setCaller_name(response.body().getData().getCall_list().get(i).getCaller_name());
+                                        leadCall.setCaller_no(response.body().getData().getCall_list().get(i).getCaller_no());
+                                        leadCall.setDuration(response.body().getData().getCall_list().get(i).getDuration());
+                                        leadCall.setTime(response.body().getData().getCall_list().get(i).getTime());
                                         // Items are appended to dataArrayList, which init()
                                         // clears before the request.
-                                        dataArrayList.add(articles);
+                                        dataArrayList.add(leadCall);
                                     }
                                     if (dataArrayList.size() > 0) {
                                         mTvNoRecordFound.setVisibility(View.GONE);

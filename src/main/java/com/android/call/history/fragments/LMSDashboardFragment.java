@@ -38,7 +38,7 @@ public class LMSDashboardFragment extends Fragment {
 
 
     public MainAdapter adapter;
-    private ArrayList<DashboardNewVO.Status_list> property_dataArrayList = new ArrayList<>();
+    private ArrayList<DashboardNewVO.Status_list> statusList = new ArrayList<>();
     public ArrayList<DashboardNewVO.Data> dataArrayList = new ArrayList<>();
     public ArrayList<DashboardTitleVO> titleVOS = new ArrayList<>();
     ApiListeners apiListeners;
@@ -244,39 +244,39 @@ public class LMSDashboardFragment extends Fragment {
 
                                 for (int i = 0; i < response.body().getData().size(); i++) {
 
-                                    DashboardNewVO.Data articles = new DashboardNewVO.Data();
+                                    DashboardNewVO.Data source = new DashboardNewVO.Data();
 
-                                    articles.setSource_name(response.body().getData().get(i).getSource_name());
-                                    articles.setSource_id(response.body().getData().get(i).getSource_id());
+                                    source.setSource_name(response.body().getData().get(i).getSource_name());
+                                    source.setSource_id(response.body().getData().get(i).getSource_id());
 
                                     // A new list per source, so no two sources share one status
                                     // list.
-                                    property_dataArrayList = new ArrayList<>();
+                                    statusList = new ArrayList<>();
 
                                     if(response.body().getData().get(i).getStatus_list()!=null){
 
                                         for (int j = 0; j < response.body().getData().get(i).getStatus_list().size(); j++) {
 
-                                            DashboardNewVO.Status_list property_data = new DashboardNewVO.Status_list();
+                                            DashboardNewVO.Status_list status = new DashboardNewVO.Status_list();
 
-                                            property_data.setStatus_id(response.body().getData().get(i).getStatus_list().get(j).getStatus_id());
-                                            property_data.setStatus_name(response.body().getData().get(i).getStatus_list().get(j).getStatus_name());
-                                            property_data.setTotal_leads(response.body().getData().get(i).getStatus_list().get(j).getTotal_leads());
-                                            property_data.setSource_id(response.body().getData().get(i).getStatus_list().get(j).getSource_id());
+                                            status.setStatus_id(response.body().getData().get(i).getStatus_list().get(j).getStatus_id());
+                                            status.setStatus_name(response.body().getData().get(i).getStatus_list().get(j).getStatus_name());
+                                            status.setTotal_leads(response.body().getData().get(i).getStatus_list().get(j).getTotal_leads());
+                                            status.setSource_id(response.body().getData().get(i).getStatus_list().get(j).getSource_id());
 
-                                            property_dataArrayList.add(property_data);
+                                            statusList.add(status);
 
                                             // The same list is set again on every pass, so after
                                             // the loop the source holds all of its statuses. With
                                             // a null or empty status_list this setter is never
                                             // called.
-                                            articles.setStatus_list(property_dataArrayList);
+                                            source.setStatus_list(statusList);
                                         }
 
                                     }
 
 
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(source);
                                 }
 
                                 // This equals dataArrayList.size(), because every server item is

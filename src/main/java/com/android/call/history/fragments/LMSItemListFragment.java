@@ -222,17 +222,17 @@ public class LMSItemListFragment extends Fragment {
                                     page=response.body().getCurrent_page();
                                     page++;
                                     for(int i=0;i<response.body().getData().getItem_list().size();i++){
-                                        LMSDetailVO.Item_list articles = new LMSDetailVO.Item_list();
+                                        LMSDetailVO.Item_list item = new LMSDetailVO.Item_list();
 
-                                        articles.setQty(response.body().getData().getItem_list().get(i).getQty());
-                                        articles.setRate(response.body().getData().getItem_list().get(i).getRate());
-                                        articles.setSku(response.body().getData().getItem_list().get(i).getSku());
-                                        articles.setTotal(response.body().getData().getItem_list().get(i).getTotal());
-                                        articles.setWeight(response.body().getData().getItem_list().get(i).getWeight());
+                                        item.setQty(response.body().getData().getItem_list().get(i).getQty());
+                                        item.setRate(response.body().getData().getItem_list().get(i).getRate());
+                                        item.setSku(response.body().getData().getItem_list().get(i).getSku());
+                                        item.setTotal(response.body().getData().getItem_list().get(i).getTotal());
+                                        item.setWeight(response.body().getData().getItem_list().get(i).getWeight());
 
                                         // Items are appended, so dataArrayList accumulates across
                                         // pages.
-                                        dataArrayList.add(articles);
+                                        dataArrayList.add(item);
 
                                     }
 

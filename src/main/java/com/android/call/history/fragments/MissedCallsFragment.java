@@ -57,10 +57,10 @@ public class MissedCallsFragment extends Fragment {
     public String mobileNoSelect = "";
     public int page = 1;
     public boolean isLoadMoreApiCall = true;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
-    int x = 0;
+    int convertedGroups = 0;
     private int total_page;
     private SwipeRefreshLayout swipeContainer;
     public String date_title = "";
@@ -156,8 +156,8 @@ public class MissedCallsFragment extends Fragment {
         // until the page-2 response builds a new adapter.
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
         getListInfo(search);
     }
 
@@ -193,8 +193,8 @@ public class MissedCallsFragment extends Fragment {
                                 // is 4, which only refreshes the existing adapter.
                                 page += 1;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // After the loop this holds the title of the last group in the
                                     // response. It is sent with the next request; clearData
                                     // empties it.
@@ -202,7 +202,7 @@ public class MissedCallsFragment extends Fragment {
 
                                     // Each group gets its own list, so groups never share call
                                     // entries.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
@@ -214,11 +214,11 @@ public class MissedCallsFragment extends Fragment {
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
-                                            articles.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
 
                                 if (dataArrayList.size() > 0) {
@@ -227,36 +227,36 @@ public class MissedCallsFragment extends Fragment {
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
 
-                                    // x counts the groups already flattened into titleVOS, so only
+                                    // convertedGroups counts the groups already flattened into titleVOS, so only
                                     // groups added by this response are converted. For example, a
-                                    // first response with 3 groups leaves x at 3, and a second
+                                    // first response with 3 groups leaves convertedGroups at 3, and a second
                                     // response with 2 groups converts indexes 3 and 4.
-                                    for (int i = x; i < dataArrayList.size(); i++) {
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
 
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        // isHeader stores the group index, not a flag. The header
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        // sectionIndex stores the group index. The header
                                         // row (view type 1) and every call row (view type 2) of a
                                         // group share it.
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        x++;
+                                        convertedGroups++;
                                     }
 
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);
@@ -349,8 +349,7 @@ public class MissedCallsFragment extends Fragment {
         etSearch.setMovementMethod(null);
 
         // A span count of 1 gives a single column.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

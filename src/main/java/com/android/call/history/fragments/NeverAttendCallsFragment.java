@@ -61,10 +61,10 @@ public class NeverAttendCallsFragment extends Fragment {
     public int page = 1;
     private int total_page;
     public boolean isLoadMoreApiCall = true;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
-    int x = 0;
+    int convertedGroups = 0;
     public String date_title = "";
     StickyHeaderItemDecorator decorator;
     Call<GetCallDetailVO> listCall;
@@ -163,19 +163,19 @@ public class NeverAttendCallsFragment extends Fragment {
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        // x tracks how many groups are already turned into rows, so it restarts with the lists.
-        x = 0;
+        headerRows = new ArrayList<>();
+        // convertedGroups tracks how many groups are already turned into rows, so it restarts with the lists.
+        convertedGroups = 0;
         getListInfo(search);
     }
 
 
-    private void getListInfo(String serch) {
+    private void getListInfo(String search) {
         if (CommonUtils.isNetConnected(getActivity())) {
             progress.setVisibility(View.VISIBLE);
 
             Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect,
-                    AppConstants.CALL_TYPE_NEVER_ATTENDED, AppConstants.APP_VERSION_CODE, serch, date_title, page);
+                    AppConstants.CALL_TYPE_NEVER_ATTENDED, AppConstants.APP_VERSION_CODE, search, date_title, page);
 
             listCall = callLogCall;
             callLogCall.enqueue(new Callback<GetCallDetailVO>() {
@@ -195,15 +195,15 @@ public class NeverAttendCallsFragment extends Fragment {
 
                                 for (int i = 0; i < response.body().getData().size(); i++) {
 
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // The title of the last group received is sent with the next
                                     // request.
                                     date_title = response.body().getData().get(i).getTitle();
 
                                     // Each group gets its own list, so groups never share call
                                     // rows.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
 
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
@@ -221,12 +221,12 @@ public class NeverAttendCallsFragment extends Fragment {
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
 
-                                            property_dataArrayList.add(data);
+                                            groupCalls.add(data);
 
-                                            articles.setCallData(property_dataArrayList);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
 
                                 if (dataArrayList.size() > 0) {
@@ -241,31 +241,31 @@ public class NeverAttendCallsFragment extends Fragment {
                                     // rows. Each group adds a header row (view type 1) and then
                                     // one row per call (view type 2), all tagged with the group
                                     // index. Example: group A with 2 calls and group B with 1 call
-                                    // give titleVOS = [A, A1, A2, B, B1] with isHeader 0,0,0,1,1,
-                                    // and OnlyHeaderPos = [A, B].
-                                    for (int i = x; i < dataArrayList.size(); i++) {
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        dashboardTitleVO.isHeader = i;
+                                    // give titleVOS = [A, A1, A2, B, B1] with sectionIndex 0,0,0,1,1,
+                                    // and headerRows = [A, B].
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        titleVO.sectionIndex = i;
 
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
 
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
 
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
 
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
 
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        x++;
+                                        convertedGroups++;
                                     }
 
                                     // page is 2 only after the first page has loaded, so the
@@ -273,7 +273,7 @@ public class NeverAttendCallsFragment extends Fragment {
                                     // pages only refresh the adapter over the same lists.
                                     if (page == 2) {
 
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         // RecyclerView adapter setup
                                         recyclerView.setAdapter(callListAdapter);
 
@@ -301,7 +301,7 @@ public class NeverAttendCallsFragment extends Fragment {
                                             // request the same page twice.
                                             if (total_page >= page && isLoadMoreApiCall) {
                                                 isLoadMoreApiCall = false;
-                                                getListInfo(serch);
+                                                getListInfo(search);
                                                 super.onScrollStateChanged(recyclerView, newState);
                                             }
                                         }
@@ -373,8 +373,7 @@ public class NeverAttendCallsFragment extends Fragment {
         etSearch.setMovementMethod(null);
 
         // One span makes the grid behave as a single-column list.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

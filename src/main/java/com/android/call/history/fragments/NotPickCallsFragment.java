@@ -56,8 +56,8 @@ public class NotPickCallsFragment extends Fragment {
     public int page = 1;
     public boolean isLoadMoreApiCall = true;
     public EditText etSearch;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
 
     SpinKitView progress;
@@ -67,7 +67,7 @@ public class NotPickCallsFragment extends Fragment {
      * Number of sections in dataArrayList already flattened into titleVOS, so each page only
      * appends its new sections.
      */
-    int x = 0;
+    int convertedGroups = 0;
     public String date_title = "";
     StickyHeaderItemDecorator decorator;
     Call<GetCallDetailVO> listCall;
@@ -161,8 +161,8 @@ public class NotPickCallsFragment extends Fragment {
         // page builds a new adapter.
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
         getListInfo(search);
 
     }
@@ -186,72 +186,72 @@ public class NotPickCallsFragment extends Fragment {
                                 // current_page 1, page becomes 2.
                                 page = response.body().getCurrent_page();
                                 page++;
-                                for (int x = 0; x < response.body().getData().size(); x++) {
-                                    GetCallDetailVO.Data data = new GetCallDetailVO.Data();
-                                    data.setTitle(response.body().getData().get(x).getTitle());
+                                for (int i = 0; i < response.body().getData().size(); i++) {
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // After the loop this holds the title of the last section
                                     // received, and it is sent with the next request.
-                                    date_title = response.body().getData().get(x).getTitle();
+                                    date_title = response.body().getData().get(i).getTitle();
                                     // Each section gets its own call list. A section with null
-                                    // call data never has a list set, which line 200 checks for.
-                                    property_dataArrayList = new ArrayList<>();
-                                    if (response.body().getData().get(x).getCallData() != null) {
+                                    // call data never has a list set, which the row loop below checks for.
+                                    groupCalls = new ArrayList<>();
+                                    if (response.body().getData().get(i).getCallData() != null) {
 
-                                        for (int y = 0; y < response.body().getData().get(x).getCallData().size(); y++) {
+                                        for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
 
-                                            GetCallDetailVO.CallData purchaseData = new GetCallDetailVO.CallData();
-                                            purchaseData.setCall_type(response.body().getData().get(x).getCallData().get(y).getCall_type());
-                                            purchaseData.setCall_date(response.body().getData().get(x).getCallData().get(y).getCall_date());
-                                            purchaseData.setCall_time(response.body().getData().get(x).getCallData().get(y).getCall_time());
-                                            purchaseData.setCaller_name(response.body().getData().get(x).getCallData().get(y).getCaller_name());
-                                            purchaseData.setCaller_number(response.body().getData().get(x).getCallData().get(y).getCaller_number());
-                                            purchaseData.setDuration(response.body().getData().get(x).getCallData().get(y).getDuration());
-                                            purchaseData.setId(response.body().getData().get(x).getCallData().get(y).getId());
-                                            purchaseData.setNotes(response.body().getData().get(x).getCallData().get(y).getNotes());
+                                            GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
+                                            data.setCall_type(response.body().getData().get(i).getCallData().get(j).getCall_type());
+                                            data.setCall_date(response.body().getData().get(i).getCallData().get(j).getCall_date());
+                                            data.setCall_time(response.body().getData().get(i).getCallData().get(j).getCall_time());
+                                            data.setCaller_name(response.body().getData().get(i).getCallData().get(j).getCaller_name());
+                                            data.setCaller_number(response.body().getData().get(i).getCallData().get(j).getCaller_number());
+                                            data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
+                                            data.setId(response.body().getData().get(i).getCallData().get(j).getId());
+                                            data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
 
-                                            property_dataArrayList.add(purchaseData);
-                                            data.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
 
                                     }
-                                    dataArrayList.add(data);
+                                    dataArrayList.add(group);
                                 }
                                 if (dataArrayList.size() > 0) {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    // Starts at the field x, not 0, so only sections added by this
+                                    // Starts at convertedGroups, not 0, so only sections added by this
                                     // response get a header row and call rows.
-                                    for (int x = NotPickCallsFragment.this.x; x < dataArrayList.size(); x++) {
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
 
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        // isHeader stores the section index on both the header row
-                                        // and its call rows. OnlyHeaderPos collects only the
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        // sectionIndex stores the section index on both the header row
+                                        // and its call rows. headerRows collects only the
                                         // header rows.
-                                        dashboardTitleVO.isHeader = x;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(x).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
 
-                                        if (dataArrayList.get(x).getCallData() != null) {
-                                            for (int i = 0; i < dataArrayList.get(x).getCallData().size(); i++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = x;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(x).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(x).getCallData().get(i));
-                                                titleVOS.add(dashboardTitleVO);
+                                        if (dataArrayList.get(i).getCallData() != null) {
+                                            for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
 
                                         }
-                                        NotPickCallsFragment.this.x++;
+                                        convertedGroups++;
                                     }
                                     // page is 2 only right after the first page, so the adapter
                                     // and sticky header decorator are created once per listing.
                                     // Later pages only refresh the adapter.
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);
@@ -266,7 +266,7 @@ public class NotPickCallsFragment extends Fragment {
                                     recyclerView.clearOnScrollListeners();
                                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
-                                        public void onScrollStateChanged(RecyclerView recyclerView_local, int newState) {
+                                        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                             // Loads while pages remain. With total_page 3, the
                                             // request stops once page reaches 4.
                                             if (total_page >= page) {
@@ -277,7 +277,7 @@ public class NotPickCallsFragment extends Fragment {
                                                     // back.
                                                     isLoadMoreApiCall = false;
                                                     getListInfo(search);
-                                                    super.onScrollStateChanged(recyclerView_local, newState);
+                                                    super.onScrollStateChanged(recyclerView, newState);
                                                 }
                                             }
                                         }

@@ -53,12 +53,12 @@ public class OutGoingCallsFragment extends Fragment {
     public boolean isLoadMoreApiCall = true;
     private int total_page;
     SpinKitView progress;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
     ApiListeners apiListeners;
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
 
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
-    int x = 0;
+    int convertedGroups = 0;
     public String date_title = "";
     StickyHeaderItemDecorator decorator;
     Call<GetCallDetailVO> listCall;
@@ -144,8 +144,8 @@ public class OutGoingCallsFragment extends Fragment {
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
         getListInfo(search);
     }
 
@@ -169,14 +169,14 @@ public class OutGoingCallsFragment extends Fragment {
                                 page = response.body().getCurrent_page();
                                 page++;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // After the loop, date_title holds the last group's title, and
                                     // it is sent with the next request.
                                     date_title = response.body().getData().get(i).getTitle();
                                     // Each group gets its own list, so groups never share call
                                     // entries.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
@@ -188,53 +188,53 @@ public class OutGoingCallsFragment extends Fragment {
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
+                                            groupCalls.add(data);
 
 
                                             // Set inside the loop, so a group whose callData is
                                             // empty is never given a list.
-                                            articles.setCallData(property_dataArrayList);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
                                 if (dataArrayList.size() > 0) {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    // Only groups added by this response get rows, because x
+                                    // Only groups added by this response get rows, because convertedGroups
                                     // counts groups already flattened. For example, a first page
-                                    // with 3 groups leaves x at 3, and a second page adding 2
+                                    // with 3 groups leaves convertedGroups at 3, and a second page adding 2
                                     // groups builds rows for i = 3 and 4 only.
-                                    for (int i = x; i < dataArrayList.size(); i++) {
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
+                                        CallListTitleVO titleVO = new CallListTitleVO();
                                         // View type 1 marks a group header row, which also goes
-                                        // into OnlyHeaderPos. View type 2 marks a call row.
-                                        // isHeader holds the group's index in dataArrayList for
+                                        // into headerRows. View type 2 marks a call row.
+                                        // sectionIndex holds the group's index in dataArrayList for
                                         // both.
-                                        dashboardTitleVO.setView_type(1);
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                        titleVO.setView_type(1);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        x++;
+                                        convertedGroups++;
                                     }
                                     // page == 2 only after the first page has loaded, so the
                                     // adapter and sticky header decorator are created once per
                                     // clearData(). Later pages append to the same titleVOS list
                                     // and just notify the adapter.
                                     if (page == 2) {
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);
                                         decorator = new StickyHeaderItemDecorator(callListAdapter);

@@ -52,11 +52,11 @@ public class RejectedCallsFragment extends Fragment {
     public String mobileNoSelect = "";
     public int page = 1;
     public boolean isLoadMoreApiCall = true;
-    public ArrayList<CallListTitleVO> OnlyHeaderPos = new ArrayList<>();
+    public ArrayList<CallListTitleVO> headerRows = new ArrayList<>();
     public RelativeLayout mTvNoRecordFound;
-    public ArrayList<GetCallDetailVO.CallData> property_dataArrayList = new ArrayList<>();
+    public ArrayList<GetCallDetailVO.CallData> groupCalls = new ArrayList<>();
     public ArrayList<CallListTitleVO> titleVOS = new ArrayList<>();
-    int x = 0;
+    int convertedGroups = 0;
     public  String date_title="";
     StickyHeaderItemDecorator decorator;
     Call<GetCallDetailVO> listCall;
@@ -159,7 +159,7 @@ public class RejectedCallsFragment extends Fragment {
     }
 
     /**
-     * Resets paging and every list so the next response builds the adapter from scratch. x returns
+     * Resets paging and every list so the next response builds the adapter from scratch. convertedGroups returns
      * to 0 so header flattening starts again at the first section.
      */
     public void clearData(String search) {
@@ -168,8 +168,8 @@ public class RejectedCallsFragment extends Fragment {
         isLoadMoreApiCall = true;
         dataArrayList = new ArrayList<>();
         titleVOS = new ArrayList<>();
-        OnlyHeaderPos = new ArrayList<>();
-        x = 0;
+        headerRows = new ArrayList<>();
+        convertedGroups = 0;
         getListInfo(search);
     }
 
@@ -203,14 +203,14 @@ public class RejectedCallsFragment extends Fragment {
                                 page++;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
 
-                                    GetCallDetailVO.Data articles = new GetCallDetailVO.Data();
-                                    articles.setTitle(response.body().getData().get(i).getTitle());
+                                    GetCallDetailVO.Data group = new GetCallDetailVO.Data();
+                                    group.setTitle(response.body().getData().get(i).getTitle());
                                     // The last section title of this page is sent as date_title
                                     // with the next page request.
                                     date_title=response.body().getData().get(i).getTitle();
                                     // Each section gets a new list so sections do not share call
                                     // rows.
-                                    property_dataArrayList = new ArrayList<>();
+                                    groupCalls = new ArrayList<>();
                                     if (response.body().getData().get(i).getCallData() != null) {
                                         for (int j = 0; j < response.body().getData().get(i).getCallData().size(); j++) {
                                             GetCallDetailVO.CallData data = new GetCallDetailVO.CallData();
@@ -222,40 +222,40 @@ public class RejectedCallsFragment extends Fragment {
                                             data.setDuration(response.body().getData().get(i).getCallData().get(j).getDuration());
                                             data.setId(response.body().getData().get(i).getCallData().get(j).getId());
                                             data.setNotes(response.body().getData().get(i).getCallData().get(j).getNotes());
-                                            property_dataArrayList.add(data);
-                                            articles.setCallData(property_dataArrayList);
+                                            groupCalls.add(data);
+                                            group.setCallData(groupCalls);
                                         }
                                     }
-                                    dataArrayList.add(articles);
+                                    dataArrayList.add(group);
                                 }
                                 // Flattens each section into one header item (view type 1)
-                                // followed by one row per call (view type 2). isHeader holds the
+                                // followed by one row per call (view type 2). sectionIndex holds the
                                 // section index for both kinds of item.
                                 if (dataArrayList.size() > 0) {
                                     swipeContainer.setRefreshing(false);
                                     mTvNoRecordFound.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    // Starts at x, the first section not yet flattened, so
+                                    // Starts at convertedGroups, the first section not yet flattened, so
                                     // sections from earlier pages are not added twice.
-                                    for (int i = x; i < dataArrayList.size(); i++) {
-                                        CallListTitleVO dashboardTitleVO = new CallListTitleVO();
-                                        dashboardTitleVO.setView_type(1);
-                                        dashboardTitleVO.isHeader = i;
-                                        dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                        titleVOS.add(dashboardTitleVO);
-                                        OnlyHeaderPos.add(dashboardTitleVO);
+                                    for (int i = convertedGroups; i < dataArrayList.size(); i++) {
+                                        CallListTitleVO titleVO = new CallListTitleVO();
+                                        titleVO.setView_type(1);
+                                        titleVO.sectionIndex = i;
+                                        titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                        titleVOS.add(titleVO);
+                                        headerRows.add(titleVO);
 
                                         if (dataArrayList.get(i).getCallData() != null) {
                                             for (int j = 0; j < dataArrayList.get(i).getCallData().size(); j++) {
-                                                dashboardTitleVO = new CallListTitleVO();
-                                                dashboardTitleVO.isHeader = i;
-                                                dashboardTitleVO.setView_type(2);
-                                                dashboardTitleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
-                                                dashboardTitleVO.setPropertyData(dataArrayList.get(i).getCallData().get(j));
-                                                titleVOS.add(dashboardTitleVO);
+                                                titleVO = new CallListTitleVO();
+                                                titleVO.sectionIndex = i;
+                                                titleVO.setView_type(2);
+                                                titleVO.setCategoryTitle(dataArrayList.get(i).getTitle());
+                                                titleVO.setCall(dataArrayList.get(i).getCallData().get(j));
+                                                titleVOS.add(titleVO);
                                             }
                                         }
-                                        x++;
+                                        convertedGroups++;
                                     }
                                     // page == 2 means page 1 has just loaded, so the adapter and
                                     // sticky-header decorator are created once. Later pages append
@@ -263,7 +263,7 @@ public class RejectedCallsFragment extends Fragment {
                                     if (page == 2) {
 
 
-                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, OnlyHeaderPos);
+                                        callListAdapter = new CallListAdapter(getActivity(), titleVOS, headerRows);
                                         recyclerView.setAdapter(callListAdapter);
 
                                         if (decorator != null) recyclerView.removeItemDecoration(decorator);

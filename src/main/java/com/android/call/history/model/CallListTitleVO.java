@@ -2,15 +2,15 @@ package com.android.call.history.model;
 
 /**
  * One row of a sticky-header call list (CallListAdapter): a date header (view type 1) or a call
- * (view type 2). isHeader holds the index of the row's date group, which is also the header's
+ * (view type 2). sectionIndex holds the index of the row's date group, which is also the header's
  * index in the list of header rows.
  */
 public class CallListTitleVO {
 
-    public int isHeader;
+    public int sectionIndex;
     private int view_type;
     private String categoryTitle;
-    private GetCallDetailVO.CallData propertyData;
+    private GetCallDetailVO.CallData call;
 
     public int getView_type() {
         return view_type;
@@ -28,16 +28,16 @@ public class CallListTitleVO {
         this.categoryTitle = categoryTitle;
     }
 
-    public GetCallDetailVO.CallData getPropertyData() {
-        return propertyData;
+    public GetCallDetailVO.CallData getCall() {
+        return call;
     }
 
-    public void setPropertyData(GetCallDetailVO.CallData propertyData) {
-        this.propertyData = propertyData;
+    public void setCall(GetCallDetailVO.CallData call) {
+        this.call = call;
     }
 
     /** The row's header position for the sticky header: its group index. */
     public int sectionPosition() {
-        return isHeader;
+        return sectionIndex;
     }
 }

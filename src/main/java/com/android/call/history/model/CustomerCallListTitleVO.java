@@ -2,15 +2,15 @@ package com.android.call.history.model;
 
 /**
  * One row of the customer call log (CustomerCallLogListAdapter): a date header (view type 1) or
- * a call (view type 2). isHeader holds the index of the row's date group, which is also the
+ * a call (view type 2). sectionIndex holds the index of the row's date group, which is also the
  * header's index in the list of header rows.
  */
 public class CustomerCallListTitleVO {
 
-    public int isHeader;
+    public int sectionIndex;
     private int view_type;
     private String categoryTitle;
-    private GetCustomerCallVO.CallData propertyData;
+    private GetCustomerCallVO.CallData call;
 
     public int getView_type() {
         return view_type;
@@ -28,16 +28,16 @@ public class CustomerCallListTitleVO {
         this.categoryTitle = categoryTitle;
     }
 
-    public GetCustomerCallVO.CallData getPropertyData() {
-        return propertyData;
+    public GetCustomerCallVO.CallData getCall() {
+        return call;
     }
 
-    public void setPropertyData(GetCustomerCallVO.CallData propertyData) {
-        this.propertyData = propertyData;
+    public void setCall(GetCustomerCallVO.CallData call) {
+        this.call = call;
     }
 
     /** The row's header position for the sticky header: its group index. */
     public int sectionPosition() {
-        return isHeader;
+        return sectionIndex;
     }
 }
