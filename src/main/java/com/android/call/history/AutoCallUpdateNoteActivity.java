@@ -115,11 +115,7 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                int y = year;
-                int m = month;
-                int d = day;
-
-                DatePickerDialog datePickerDialog = new DatePickerDialog(AutoCallUpdateNoteActivity.this, AutoCallUpdateNoteActivity.this, y, m, d);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(AutoCallUpdateNoteActivity.this, AutoCallUpdateNoteActivity.this, year, month, day);
 
                 // Dates before today cannot be picked.
                 datePickerDialog.getDatePicker().setMinDate(new Date().getTime());
@@ -191,11 +187,11 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         // fresh list load sets it back to true.
         isUpdateAPICall = false;//don't remove this  - call status update
         // autoCall() already advanced the position past the lead that was just called
-        int temp_posi = AppConstants.positionAutoCall;
-        --temp_posi;
-        tvLMSLeadNo.setText("Lead No.: " + AppConstants.dataArrayListAutoCall.get(temp_posi).getLead_no());
-        tvName.setText(AppConstants.dataArrayListAutoCall.get(temp_posi).getCustomer());
-        tvCallNo.setText(AppConstants.dataArrayListAutoCall.get(temp_posi).getPhone());
+        int calledPosition = AppConstants.positionAutoCall;
+        --calledPosition;
+        tvLMSLeadNo.setText("Lead No.: " + AppConstants.dataArrayListAutoCall.get(calledPosition).getLead_no());
+        tvName.setText(AppConstants.dataArrayListAutoCall.get(calledPosition).getCustomer());
+        tvCallNo.setText(AppConstants.dataArrayListAutoCall.get(calledPosition).getPhone());
         CallGetStatusListApi();
         dateSetup();
     }
@@ -338,8 +334,7 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         // The stored delay is a string of whole seconds, turned into milliseconds. For example,
         // "5" gives 5000 ms, shown as a countdown with one tick per second. A stored value that is
         // not a whole number makes parseInt throw.
-        Integer timer = Integer.parseInt(Pref.getValue(this, AppConstants.AUTO_CALL_DELAY_SECOND, AppConstants.DEFAULT_CALL_DELAY_SECOND)) * 1000;
-        long x = timer;
+        long timer = Integer.parseInt(Pref.getValue(this, AppConstants.AUTO_CALL_DELAY_SECOND, AppConstants.DEFAULT_CALL_DELAY_SECOND)) * 1000;
         // Only one countdown may run. A leftover one would dismiss the new sheet and dial the
         // wrong lead.
         if (countDownTimer != null) {
@@ -349,7 +344,7 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
         // between sheets.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                countDownTimer = new CountDownTimer(x, 1000) {
+                countDownTimer = new CountDownTimer(timer, 1000) {
                     public void onTick(long millisUntilFinished) {
                         tvSecond.setText("" + millisUntilFinished / 1000);
                     }
@@ -723,12 +718,12 @@ public class AutoCallUpdateNoteActivity extends BaseActivity implements DatePick
     private void CAllApiLMSDetail() {
         if (isNetConnected(this)) {
             // the lead shown on the feedback screen is the one before the current position
-            int temp_posi = AppConstants.positionAutoCall;
-            --temp_posi;
+            int calledPosition = AppConstants.positionAutoCall;
+            --calledPosition;
             // Date/time and reminder are sent even when empty, for statuses that don't use them.
             Call<CallNoteVO> statusUpdateCall = apiListeners.CallNoteLMSDetails("update_status",
                     login_exec_warehouse_id, sales_id, auth_key,
-                    AppConstants.dataArrayListAutoCall.get(temp_posi).getLead_no() + "", StatusID, etComment.getText().toString().trim(), etDateTime.getText().toString().trim(), etReminderNote.getText().toString().trim());
+                    AppConstants.dataArrayListAutoCall.get(calledPosition).getLead_no() + "", StatusID, etComment.getText().toString().trim(), etDateTime.getText().toString().trim(), etReminderNote.getText().toString().trim());
             statusUpdateCall.enqueue(new Callback<CallNoteVO>() {
                 @Override
                 public void onResponse(Call<CallNoteVO> call, Response<CallNoteVO> response) {

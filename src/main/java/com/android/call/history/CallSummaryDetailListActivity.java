@@ -121,7 +121,7 @@ public class CallSummaryDetailListActivity extends BaseActivity {
             progress.setVisibility(View.VISIBLE);
 
             // Each call asks for the page held in page; the response handler advances it.
-            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog("get_device_call_logs_v2", mobileNoSelect, call_summary_type, AppConstants.APP_VERSION_CODE, "", "", page);
+            Call<GetCallDetailVO> callLogCall = apiListeners.CallLog(AppConstants.FRAGMENT_API_CALL_ACTION, mobileNoSelect, call_summary_type, AppConstants.APP_VERSION_CODE, "", "", page);
             listCall = callLogCall;
             callLogCall.enqueue(new Callback<GetCallDetailVO>() {
                 @Override

@@ -102,7 +102,7 @@ public class DeviceCallLogFragment extends Fragment {
      */
     private static String simSlot(Context context, String accountId) {
         try {
-            SubscriptionInfo info = Build.VERSION.SDK_INT < 22 || accountId == null ? null
+            SubscriptionInfo info = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || accountId == null ? null
                     : SubscriptionManager.from(context).getActiveSubscriptionInfo(Integer.parseInt(accountId));
             return info == null ? "" : "SIM " + (info.getSimSlotIndex() + 1);
         } catch (NumberFormatException | SecurityException e) {
