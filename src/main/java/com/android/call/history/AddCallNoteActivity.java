@@ -437,7 +437,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
 
             // Without a network, the call is stored locally as one row to be sent later. Every
             // empty field is replaced by "0", so no column is stored blank.
-            List<OfflineAddCallVO> lstUsers = new ArrayList<OfflineAddCallVO>();
+            List<OfflineAddCallVO> offlineCalls = new ArrayList<OfflineAddCallVO>();
             OfflineAddCallVO model = new OfflineAddCallVO();
             String defaultValue = "0";
 
@@ -504,8 +504,8 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
             } else {
                 model.setTime(defaultValue);
             }
-            lstUsers.add(model);
-            saveTask(AddCallNoteActivity.this, lstUsers);
+            offlineCalls.add(model);
+            saveTask(AddCallNoteActivity.this, offlineCalls);
         }
     }
 
@@ -550,7 +550,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
                             // These static flags record that this lead's note and status changed.
                             // They outlive this activity.
                             AppConstants.IS_UPDATE_LMS_NOTE_AND_STATUS = true;
-                            AppConstants.IS_LEAD_NO = getLMSLeadNo;
+                            AppConstants.UPDATED_LEAD_NO = getLMSLeadNo;
 
                             finish();
                         } else {
@@ -579,7 +579,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
         return no;
     }
 
-    private void saveTask(final Context context, final List<OfflineAddCallVO> lstUserss) {
+    private void saveTask(final Context context, final List<OfflineAddCallVO> offlineCalls) {
 
         // Keeps the database insert off the main thread. onPostExecute adds nothing beyond the
         // default.
@@ -590,7 +590,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
                 //creating a task
                 DatabaseClient.getInstance(context).getAppDatabase()
                         .taskDao()
-                        .insert(lstUserss);
+                        .insert(offlineCalls);
                 return null;
             }
 

@@ -200,21 +200,21 @@ public class LMSDetailActivity extends BaseActivity {
         // once. Lead_no is replaced by the lead number stored alongside it.
         if (AppConstants.IS_UPDATE_LMS_NOTE_AND_STATUS) {
             AppConstants.IS_UPDATE_LMS_NOTE_AND_STATUS = false;
-            Lead_no = AppConstants.IS_LEAD_NO;
+            Lead_no = AppConstants.UPDATED_LEAD_NO;
             GetDetailListApi();
         }
     }
 
-    public void startShimmer() {
+    public void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 
-    public void StopShimmer() {
+    public void hideProgress() {
         progress.setVisibility(View.GONE);
     }
     public void GetDetailListApi() {
         if (CommonUtils.isNetConnected(this)) {
-            startShimmer();
+            showProgress();
             Call<LMSDetailVO> leadDetailCall = null;
 
             // Warehouse logins send the warehouse id and an empty sales id. Executive logins send
@@ -320,13 +320,13 @@ public class LMSDetailActivity extends BaseActivity {
                         }
                     }
                     // This runs for every response, including a null body and a non-"ok" status.
-                    StopShimmer();
+                    hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<LMSDetailVO> call, Throwable t) {
                     t.printStackTrace();
-                    StopShimmer();
+                    hideProgress();
                 }
             });
         } else {

@@ -41,7 +41,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
     private Button btnSubmit;
     Spinner spinner_ware_house;
 
-    public ArrayList<String> spinnerArrayListBusinessCategory = new ArrayList<>();
+    public ArrayList<String> spinnerArrayListWareHouse = new ArrayList<>();
     public ArrayList<WareHouseVo.Data> dataArrayList = new ArrayList<>();
 
     SpinKitView progress;
@@ -85,10 +85,10 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
                 public void onResponse(Call<WareHouseVo> call, Response<WareHouseVo> response) {
                     if (response.body() != null) {
                         if (response.body().getStatus().equalsIgnoreCase("ok")) {
-                            spinnerArrayListBusinessCategory = new ArrayList<>();
-                            spinnerArrayListBusinessCategory.clear();
+                            spinnerArrayListWareHouse = new ArrayList<>();
+                            spinnerArrayListWareHouse.clear();
                             for (int i = 0; i < response.body().getData().size(); i++) {
-                                spinnerArrayListBusinessCategory.add(response.body().getData().get(i).getLabel());
+                                spinnerArrayListWareHouse.add(response.body().getData().get(i).getLabel());
                                 dataArrayList.add(response.body().getData().get(i));
                             }
                             // The spinner starts at position 0, so the first id is preset to
@@ -96,7 +96,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
                             // warehouse; an empty list leaves the id "".
                             if (!response.body().getData().isEmpty()) WareHouseID = "" + response.body().getData().get(0).getId();
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(LoginExecutiveActivity.this, R.layout.view_spinner_item, spinnerArrayListBusinessCategory);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(LoginExecutiveActivity.this, R.layout.view_spinner_item, spinnerArrayListWareHouse);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_ware_house.setAdapter(adapter);
 
@@ -197,7 +197,7 @@ public class LoginExecutiveActivity extends BaseActivity implements View.OnClick
 
     private void submitForm() {
         // && short-circuits: the password is validated only when the phone number passes.
-        if (CommonUtils.validaContactNumber(etPhone, LoginExecutiveActivity.this) &&
+        if (CommonUtils.validContactNumber(etPhone, LoginExecutiveActivity.this) &&
                 CommonUtils.validPassword(etPassword, LoginExecutiveActivity.this)) {
             if (CommonUtils.isNetConnected(this)) {
                 CallApi();

@@ -42,7 +42,7 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
     private TextView mTvTitle;
     private Button btnSubmit;
     Spinner spinner_ware_house;
-    public ArrayList<String> spinnerArrayListBusinessCategory = new ArrayList<>();
+    public ArrayList<String> spinnerArrayListWareHouse = new ArrayList<>();
     public ArrayList<WareHouseVo.Data> dataArrayList = new ArrayList<>();
     public String WareHouseItemName = "",WareHouseID="";
 
@@ -134,20 +134,20 @@ public class LoginWareHouseActivity extends BaseActivity implements View.OnClick
 
                         // The label list is replaced on every success, but dataArrayList is only
                         // appended to, so repeated calls add the same entries again.
-                        spinnerArrayListBusinessCategory = new ArrayList<>();
-                        spinnerArrayListBusinessCategory.clear();
+                        spinnerArrayListWareHouse = new ArrayList<>();
+                        spinnerArrayListWareHouse.clear();
 
                         for (int i = 0; i < response.body().getData().size(); i++) {
-                            spinnerArrayListBusinessCategory.add(response.body().getData().get(i).getLabel());
+                            spinnerArrayListWareHouse.add(response.body().getData().get(i).getLabel());
                             dataArrayList.add(response.body().getData().get(i));
                         }
 
                         // The first warehouse is preselected as the default id, so a submit
                         // without touching the spinner still sends an id; an empty list leaves it "".
                         if (!response.body().getData().isEmpty()) WareHouseID=""+response.body().getData().get(0).getId();
-                        ArrayAdapter<String> dataAdapterN2 = new ArrayAdapter<String>(LoginWareHouseActivity.this, R.layout.view_spinner_item, spinnerArrayListBusinessCategory);
-                        dataAdapterN2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinner_ware_house.setAdapter(dataAdapterN2);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(LoginWareHouseActivity.this, R.layout.view_spinner_item, spinnerArrayListWareHouse);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinner_ware_house.setAdapter(adapter);
                         // Returning false lets the spinner still handle the touch and open; only
                         // the keyboard is closed first.
                         spinner_ware_house.setOnTouchListener(new View.OnTouchListener() {

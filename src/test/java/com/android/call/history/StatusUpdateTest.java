@@ -83,6 +83,6 @@ public class StatusUpdateTest extends LmsScreensBase {
         note.etComment.setText("Order placed");
         note.btnSubmit.performClick();
         waitFor(note::isFinishing);
-        assertEquals("1001", AppConstants.IS_LEAD_NO);
+        assertEquals("1001", AppConstants.UPDATED_LEAD_NO);
     }
 }

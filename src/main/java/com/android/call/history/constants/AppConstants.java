@@ -77,7 +77,7 @@ public class AppConstants {
     // State shared between screens.
     public static String DASHBOARD_ROW_ID = "";
     public static String DASHBOARD_ROW_NOTE = "";
-    public static String IS_LEAD_NO = "";
+    public static String UPDATED_LEAD_NO = "";
     public static String DEVICE_NAME = "";
     public static boolean IS_OPEN_AUTO_START_CALL_DESIGN = false;
     public static boolean IS_OPEN_LMS_SCREEN = false;

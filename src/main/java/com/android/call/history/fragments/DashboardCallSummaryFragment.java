@@ -71,7 +71,7 @@ public class DashboardCallSummaryFragment extends Fragment {
     public String mobileNoSelect = "";
     public ImageView iv_close;
     Spinner spinner_filter;
-    public ArrayList<String> spinnerArrayListBusinessCategory = new ArrayList<>();
+    public ArrayList<String> spinnerArrayListFilter = new ArrayList<>();
     public ArrayList<LMSFilterVo.Data> dataArrayListFilter = new ArrayList<>();
     public String filterItemName = "";
     public String filterItemId = "";
@@ -401,14 +401,14 @@ public class DashboardCallSummaryFragment extends Fragment {
 
 
                             dataArrayListFilter = new ArrayList<>();
-                            spinnerArrayListBusinessCategory = new ArrayList<>();
+                            spinnerArrayListFilter = new ArrayList<>();
                             for (int i = 0; i < response.body().getData().size(); i++) {
                                 LMSFilterVo.Data data = new LMSFilterVo.Data();
                                 data.setTitle(response.body().getData().get(i).getTitle());
                                 data.setStart_date(response.body().getData().get(i).getStart_date());
                                 data.setEnd_date(response.body().getData().get(i).getEnd_date());
                                 data.setPrint_date(response.body().getData().get(i).getPrint_date());
-                                spinnerArrayListBusinessCategory.add(response.body().getData().get(i).getTitle());
+                                spinnerArrayListFilter.add(response.body().getData().get(i).getTitle());
                                 dataArrayListFilter.add(data);
                             }
 
@@ -417,7 +417,7 @@ public class DashboardCallSummaryFragment extends Fragment {
                             // first entry's printed range is shown before any selection.
                             tvDateFilter.setText(dataArrayListFilter.get(0).getPrint_date());
                             ArrayAdapter<String> adapter;
-                            adapter = new ArrayAdapter<String>(getActivity(), R.layout.view_spinner_item, spinnerArrayListBusinessCategory);
+                            adapter = new ArrayAdapter<String>(getActivity(), R.layout.view_spinner_item, spinnerArrayListFilter);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_filter.setAdapter(adapter);
                             // Returning false leaves touch handling to the Spinner itself.

@@ -151,11 +151,11 @@ public class LMSCallListFragment extends Fragment {
         GetDetailListApi();
     }
 
-    public void stopShimmer() {
+    public void hideProgress() {
         progress.setVisibility(View.GONE);
     }
 
-    public void startShimmer() {
+    public void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 
@@ -166,7 +166,7 @@ public class LMSCallListFragment extends Fragment {
      */
     public void GetDetailListApi() {
         if (CommonUtils.isNetConnected(getActivity())) {
-            startShimmer();
+            showProgress();
 
             Call<LMSDetailVO> leadDetailCall = null;
 
@@ -178,7 +178,7 @@ public class LMSCallListFragment extends Fragment {
 
             // Unknown login type: no request to send
             if (leadDetailCall == null) {
-                stopShimmer();
+                hideProgress();
                 return;
             }
 
@@ -226,12 +226,12 @@ public class LMSCallListFragment extends Fragment {
                     } else {
                         mTvNoRecordFound.setVisibility(View.VISIBLE);
                     }
-                    stopShimmer();
+                    hideProgress();
                 }
                 @Override
                 public void onFailure(Call<LMSDetailVO> call, Throwable t) {
                     t.printStackTrace();
-                    stopShimmer();
+                    hideProgress();
                 }
             });
         } else {

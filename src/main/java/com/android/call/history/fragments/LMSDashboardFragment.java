@@ -201,12 +201,12 @@ public class LMSDashboardFragment extends Fragment {
 
     }
 
-    public void stopShimmer() {
+    public void hideProgress() {
 
         progress.setVisibility(View.GONE);
     }
 
-    public void startShimmer() {
+    public void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 
@@ -214,7 +214,7 @@ public class LMSDashboardFragment extends Fragment {
 
     public void getDashboardInfo() {
 
-               startShimmer();
+               showProgress();
 
 
         Call<DashboardNewVO> dashboardCall = null;
@@ -284,7 +284,7 @@ public class LMSDashboardFragment extends Fragment {
                                 if (response.body().getData().size() > 0) {
 
                                     mTvNoRecordFound.setVisibility(View.GONE);
-                                    stopShimmer();
+                                    hideProgress();
 
                                     /**
                                      * Create ArrayList Object Of Title VO
@@ -341,7 +341,7 @@ public class LMSDashboardFragment extends Fragment {
 
                 // Reached on every response path, so the spinner is hidden whether or not data
                 // arrived.
-                stopShimmer();
+                hideProgress();
                 progress.setVisibility(View.GONE);
 
             }
@@ -352,7 +352,7 @@ public class LMSDashboardFragment extends Fragment {
                 // view keeps its current visibility.
                 t.printStackTrace();
                 progress.setVisibility(View.GONE);
-                stopShimmer();
+                hideProgress();
 
             }
         });

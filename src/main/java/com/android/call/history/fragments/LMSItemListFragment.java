@@ -172,12 +172,12 @@ public class LMSItemListFragment extends Fragment {
 
 
 
-    public void stopShimmer() {
+    public void hideProgress() {
 
         progress.setVisibility(View.GONE);
     }
 
-    public void startShimmer() {
+    public void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 
@@ -188,7 +188,7 @@ public class LMSItemListFragment extends Fragment {
         // Connectivity is checked before every page request, including the ones triggered by
         // scrolling.
         if (CommonUtils.isNetConnected(getActivity())) {
-            startShimmer();
+            showProgress();
 
 
             Call<LMSDetailVO> leadDetailCall = null;
@@ -298,7 +298,7 @@ public class LMSItemListFragment extends Fragment {
                         }
                     }
                     isLoadMoreApiCall=true;
-                    stopShimmer();
+                    hideProgress();
 
                 }
 
@@ -307,7 +307,7 @@ public class LMSItemListFragment extends Fragment {
                     if (call != listCall) return;
                     isLoadMoreApiCall=true;
                     t.printStackTrace();
-                    stopShimmer();
+                    hideProgress();
 
                 }
             });

@@ -289,7 +289,7 @@ public class CommonUtils {
         return text(editText).isEmpty() ? fail(editText, "Please enter name") : pass(editText);
     }
 
-    public static boolean validaContactNumber(EditText editText, Activity activity) {
+    public static boolean validContactNumber(EditText editText, Activity activity) {
         return text(editText).matches("\\d{10}")
                 ? pass(editText) : fail(editText, "Please enter a valid 10 digit mobile number");
     }
