@@ -116,11 +116,9 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
         hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         minute = mcurrentTime.get(Calendar.MINUTE);
 
-        TimePickerDialog mtimePicker;
         // The time dialog opens only after a date is chosen. The field is written only when both
         // have been picked, so cancelling the time dialog leaves the previous text in place.
-        mtimePicker = new TimePickerDialog(AddCallNoteActivity.this, AddCallNoteActivity.this, hour, minute, DateFormat.is24HourFormat(AddCallNoteActivity.this));
-        mtimePicker.show();
+        new TimePickerDialog(AddCallNoteActivity.this, AddCallNoteActivity.this, hour, minute, DateFormat.is24HourFormat(AddCallNoteActivity.this)).show();
     }
 
     @Override
@@ -574,9 +572,7 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
      * nextInt(98) returns 0 to 97, turned into a string such as "42".
      */
     public String randomNumber() {
-        Random rnNo = new Random();
-        String no = "" + rnNo.nextInt(98);
-        return no;
+        return "" + new Random().nextInt(98);
     }
 
     private void saveTask(final Context context, final List<OfflineAddCallVO> offlineCalls) {
@@ -600,7 +596,6 @@ public class AddCallNoteActivity extends BaseActivity implements DatePickerDialo
             }
         }
 
-        SaveTask st = new SaveTask();
-        st.execute();
+        new SaveTask().execute();
     }
 }

@@ -33,9 +33,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
             return;
         }
 
-        String number = incomingNumber;
-
-        System.out.println("Number inside onCallStateChange : " + number);
+        System.out.println("Number inside onCallStateChange : " + incomingNumber);
 
 
         switch (state) {

@@ -120,7 +120,7 @@ public class CallListAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recy
             ivCall = view.findViewById(R.id.ivCall);
             ivCallNote = view.findViewById(R.id.ivCallNote);
 
-            // As in the twin: the note button shows unless the list was opened from a summary tile.
+            // As in CustomerCallLogListAdapter: the note button shows unless the list was opened from a summary tile.
             if (!AppConstants.IS_OPEN_LMS_SCREEN) {
                 ivCallNote.setVisibility(View.VISIBLE);
             }
